@@ -1,0 +1,9 @@
+package com.example.administrator.dxuser.activitys;
+
+import android.app.Activity;
+
+/**
+ * Opened by SellerExpandableListAdapter; its screen is not part of this code.
+ */
+public class ModifyRlogisticsActivity extends Activity {
+}

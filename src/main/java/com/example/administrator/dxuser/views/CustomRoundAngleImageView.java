@@ -1,0 +1,29 @@
+package com.example.administrator.dxuser.views;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An ImageView that draws its image with rounded corners.
+ */
+public class CustomRoundAngleImageView extends ImageView {
+    private final Path path = new Path();
+    private final float radius;
+
+    public CustomRoundAngleImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        radius = 12 * context.getResources().getDisplayMetrics().density;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        path.reset();
+        path.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), radius, radius, Path.Direction.CW);
+        canvas.clipPath(path);
+        super.onDraw(canvas);
+    }
+}
