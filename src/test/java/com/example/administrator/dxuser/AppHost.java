@@ -41,8 +41,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Runs the app as it starts, against a small HTTP server of the test's own on the port that
- * api_url names. The server records each request's form fields (with "path") and answers what
- * the test's responder returns; null answers HTTP 500.
+ * api_url names. The server records each POST's form fields (with "path") and answers what the
+ * test's responder returns; null answers HTTP 500.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
@@ -58,6 +58,11 @@ public abstract class AppHost {
     public void startServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
         server.createContext("/", exchange -> {
+            if (!exchange.getRequestMethod().equals("POST")) { // the goods images: none here
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
             Map<String, String> form = new HashMap<>();
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             for (String pair : body.split("&")) {
