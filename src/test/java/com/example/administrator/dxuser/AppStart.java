@@ -15,6 +15,8 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.iwgang.countdownview.CountdownView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -101,7 +103,9 @@ public class AppStart {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof Button) {
+        if (view instanceof CountdownView) {
+            out.add("剩余 " + ((CountdownView) view).getRemainTime() / 1000 + " s");
+        } else if (view instanceof Button) {
             out.add("[" + ((Button) view).getText() + "]");
         } else if (view instanceof TextView) {
             out.add(((TextView) view).getText().toString());

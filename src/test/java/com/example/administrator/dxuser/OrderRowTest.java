@@ -214,7 +214,6 @@ public class OrderRowTest extends AppHost {
         assertTrue(left > 1000 && left <= 2000);
         idle(2500);
         await(() -> received.size() >= 8);
-        sleepAndIdle();
         List<String> reloaded = new ArrayList<>();
         for (Map<String, String> form : received.subList(6, received.size())) {
             reloaded.add(form.get("status"));
@@ -222,17 +221,6 @@ public class OrderRowTest extends AppHost {
         reloaded.sort(null);
         assertEquals(Arrays.asList("0", "1"), reloaded.subList(0, 2));
         assertFalse(reloaded.contains("2") || reloaded.contains("3") || reloaded.contains("4") || reloaded.contains("5"));
-    }
-
-    private void sleepAndIdle() {
-        for (int i = 0; i < 10; i++) {
-            idle(10);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 
     /** J12: confirm order asks first, posts confirm_receipt, and answers each outcome. */

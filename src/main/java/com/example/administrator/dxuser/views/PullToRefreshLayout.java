@@ -77,10 +77,7 @@ public class PullToRefreshLayout extends ViewGroup {
      * Ends the refresh: the head says how it went, then goes back out of sight.
      */
     public void refreshFinish(int refreshResult) {
-        refreshingIcon.setVisibility(View.GONE);
-        stateIv.setVisibility(View.VISIBLE);
-        stateIv.setImageResource(refreshResult == SUCCEED ? R.drawable.ic_succeed : R.drawable.ic_failed);
-        stateTv.setText(refreshResult == SUCCEED ? R.string.refresh_succeed : R.string.refresh_fail);
+        showResult(refreshingIcon, stateIv, stateTv, refreshResult, R.string.refresh_succeed, R.string.refresh_fail);
         hideAfterResult(REFRESHING);
     }
 
@@ -89,11 +86,16 @@ public class PullToRefreshLayout extends ViewGroup {
      * stay as set until the next pull up, so a caller may put its own text there.
      */
     public void loadmoreFinish(int refreshResult) {
-        loadingIcon.setVisibility(View.GONE);
-        loadstateIv.setVisibility(View.VISIBLE);
-        loadstateIv.setImageResource(refreshResult == SUCCEED ? R.drawable.ic_succeed : R.drawable.ic_failed);
-        loadstateTv.setText(refreshResult == SUCCEED ? R.string.load_succeed : R.string.load_fail);
+        showResult(loadingIcon, loadstateIv, loadstateTv, refreshResult, R.string.load_succeed, R.string.load_fail);
         hideAfterResult(LOADING);
+    }
+
+    private static void showResult(ImageView busyIcon, ImageView resultIcon, TextView text, int result,
+                                   int succeedText, int failText) {
+        busyIcon.setVisibility(View.GONE);
+        resultIcon.setVisibility(View.VISIBLE);
+        resultIcon.setImageResource(result == SUCCEED ? R.drawable.ic_succeed : R.drawable.ic_failed);
+        text.setText(result == SUCCEED ? succeedText : failText);
     }
 
     private void hideAfterResult(final int busyState) {
@@ -122,13 +124,17 @@ public class PullToRefreshLayout extends ViewGroup {
                 if (state == PULL_DOWN || state == RELEASE_TO_REFRESH
                         || (state == INIT && dy > 0 && contentView.canPullDown())) {
                     pullDownY = Math.max(0, pullDownY + dy);
-                    showPullDown(pullDownY >= headView.getMeasuredHeight() ? RELEASE_TO_REFRESH : PULL_DOWN);
+                    state = pullDownY >= headView.getMeasuredHeight() ? RELEASE_TO_REFRESH : PULL_DOWN;
+                    showPull(pullIcon, refreshingIcon, stateIv, stateTv,
+                            state == RELEASE_TO_REFRESH ? R.string.release_to_refresh : R.string.pull_to_refresh);
                     return consumePull(ev);
                 }
                 if (state == PULL_UP || state == RELEASE_TO_LOAD
                         || (state == INIT && dy < 0 && contentView.canPullUp())) {
                     pullUpY = Math.max(0, pullUpY - dy);
-                    showPullUp(pullUpY >= loadmoreView.getMeasuredHeight() ? RELEASE_TO_LOAD : PULL_UP);
+                    state = pullUpY >= loadmoreView.getMeasuredHeight() ? RELEASE_TO_LOAD : PULL_UP;
+                    showPull(pullupIcon, loadingIcon, loadstateIv, loadstateTv,
+                            state == RELEASE_TO_LOAD ? R.string.release_to_load : R.string.pullup_to_load);
                     return consumePull(ev);
                 }
                 break;
@@ -143,7 +149,7 @@ public class PullToRefreshLayout extends ViewGroup {
     }
 
     /**
-     * A pull keeps the drag from the list: the list is told once that its touch is cancelled.
+     * A pull keeps the drag from the list, whose touch is cancelled.
      */
     private boolean consumePull(MotionEvent ev) {
         MotionEvent cancel = MotionEvent.obtain(ev);
@@ -184,20 +190,12 @@ public class PullToRefreshLayout extends ViewGroup {
         return true;
     }
 
-    private void showPullDown(int newState) {
-        state = newState;
+    /** While dragging: the pull icon, and the text for letting go here. */
+    private static void showPull(ImageView pullIcon, ImageView busyIcon, ImageView resultIcon, TextView text, int textId) {
         pullIcon.setVisibility(View.VISIBLE);
-        refreshingIcon.setVisibility(View.GONE);
-        stateIv.setVisibility(View.GONE);
-        stateTv.setText(newState == RELEASE_TO_REFRESH ? R.string.release_to_refresh : R.string.pull_to_refresh);
-    }
-
-    private void showPullUp(int newState) {
-        state = newState;
-        pullupIcon.setVisibility(View.VISIBLE);
-        loadingIcon.setVisibility(View.GONE);
-        loadstateIv.setVisibility(View.GONE);
-        loadstateTv.setText(newState == RELEASE_TO_LOAD ? R.string.release_to_load : R.string.pullup_to_load);
+        busyIcon.setVisibility(View.GONE);
+        resultIcon.setVisibility(View.GONE);
+        text.setText(textId);
     }
 
     @Override
