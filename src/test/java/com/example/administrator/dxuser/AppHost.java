@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.example.administrator.dxuser.beans.TCUserInfoMgr;
 import com.sun.net.httpserver.HttpServer;
@@ -123,6 +124,11 @@ public abstract class AppHost {
             }
         }
         return rows;
+    }
+
+    /** The text of the TextView with that id under the view. */
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     List<Map<String, String>> requests(String path) {

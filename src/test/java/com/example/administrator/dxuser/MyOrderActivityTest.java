@@ -34,8 +34,4 @@ public class MyOrderActivityTest extends AppHost {
             assertEquals("G9" + tab + "商品9" + tab, text(rows(tab).get(0), R.id.tv_goods_name));
         }
     }
-
-    static String text(android.view.View row, int id) {
-        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
-    }
 }

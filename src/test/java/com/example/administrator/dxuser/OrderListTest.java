@@ -1,6 +1,5 @@
 package com.example.administrator.dxuser;
 
-import static com.example.administrator.dxuser.MyOrderActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.example.administrator.dxuser.activitys.AppDrawbackActivity;
 import com.example.administrator.dxuser.activitys.DeliveryLogisticsActivity;
@@ -73,10 +72,6 @@ public class OrderRowTest extends AppHost {
     private void click(View row, int id) {
         row.findViewById(id).performClick();
         idle(10);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private void assertStarted(Class<?> screen, String id) {

@@ -168,16 +168,12 @@ public class PullToRefreshLayout extends ViewGroup {
         if (state == RELEASE_TO_REFRESH) {
             state = REFRESHING;
             pullDownY = headView.getMeasuredHeight();
-            pullIcon.setVisibility(View.GONE);
-            refreshingIcon.setVisibility(View.VISIBLE);
-            stateTv.setText(R.string.refreshing);
+            showBusy(pullIcon, refreshingIcon, stateTv, R.string.refreshing);
             listener.onRefresh(this);
         } else if (state == RELEASE_TO_LOAD) {
             state = LOADING;
             pullUpY = loadmoreView.getMeasuredHeight();
-            pullupIcon.setVisibility(View.GONE);
-            loadingIcon.setVisibility(View.VISIBLE);
-            loadstateTv.setText(R.string.loading);
+            showBusy(pullupIcon, loadingIcon, loadstateTv, R.string.loading);
             listener.onLoadMore(this);
         } else if (state == PULL_DOWN || state == PULL_UP) {
             state = INIT;
@@ -188,6 +184,13 @@ public class PullToRefreshLayout extends ViewGroup {
         }
         requestLayout();
         return true;
+    }
+
+    /** While refreshing or loading: the busy icon in place of the pull icon. */
+    private static void showBusy(ImageView pullIcon, ImageView busyIcon, TextView text, int textId) {
+        pullIcon.setVisibility(View.GONE);
+        busyIcon.setVisibility(View.VISIBLE);
+        text.setText(textId);
     }
 
     /** While dragging: the pull icon, and the text for letting go here. */
