@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -52,6 +53,7 @@ public abstract class AppHost {
 
     final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<>());
     volatile Function<Map<String, String>, String> responder = form -> null;
+    ActivityController<MyOrderActivity> controller;
     MyOrderActivity activity;
     private HttpServer server;
 
@@ -97,7 +99,8 @@ public abstract class AppHost {
     /** Starts the launcher activity signed in and waits until all six tabs have their answer. */
     void launch() {
         signIn();
-        activity = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MyOrderActivity.class).setup();
+        activity = controller.get();
         await(() -> requests("/api/order/orderList").size() >= 6);
         idle(100);
     }

@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.example.administrator.dxuser.activitys.ModifyRlogisticsActivity;
+
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -66,7 +68,7 @@ public class OrderListTest extends AppHost {
         }
     }
 
-    /** J3: pulling down past the head and letting go reloads page 1 a second later. */
+    /** J3: pulling down past the head and letting go reloads page 1 a second later, after a load-more too. */
     @Test
     public void pullDownReloadsAfterOneSecondAndEndsTheRefresh() {
         responder = form -> listAnswer(1, order("1", 2));
@@ -74,6 +76,11 @@ public class OrderListTest extends AppHost {
 
         for (int tab = 0; tab < 6; tab++) {
             View page = page(tab);
+            int tabIndex = tab;
+            drag(page.findViewById(R.id.refreshLayout), 500, 350);
+            idle(1000);
+            await(() -> rows(tabIndex).size() == 2);
+            idle(1100);
             int before = received.size();
             drag(page.findViewById(R.id.refreshLayout), 10, 150);
             assertEquals("正在刷新...", text(page, R.id.state_tv));
@@ -84,6 +91,7 @@ public class OrderListTest extends AppHost {
             Map<String, String> form = received.get(before);
             assertEquals(String.valueOf(tab), form.get("status"));
             assertEquals("1", form.get("page_size"));
+            assertEquals(1, rows(tab).size());
             idle(1100);
             assertEquals(0, page.findViewById(R.id.content_view).getTop());
         }
@@ -103,7 +111,10 @@ public class OrderListTest extends AppHost {
         assertEquals(0, page.findViewById(R.id.content_view).getTop());
     }
 
-    /** J4: pulling up at the bottom appends the next page; an empty page ends the load. */
+    /**
+     * J4: pulling up at the bottom appends the next page; an empty page ends the load, and a pull
+     * after it asks for that page again. A resume starts again at page 1.
+     */
     @Test
     public void pullUpAppendsNextPageUntilAnEmptyPage() {
         responder = form -> form.get("page_size").equals("3") ? listAnswer(2)
@@ -113,6 +124,7 @@ public class OrderListTest extends AppHost {
         for (int tab = 0; tab < 6; tab++) {
             View page = page(tab);
             int tabIndex = tab;
+            int first = received.size();
             drag(page.findViewById(R.id.refreshLayout), 500, 350);
             idle(1000);
             await(() -> rows(tabIndex).size() == 2);
@@ -120,18 +132,31 @@ public class OrderListTest extends AppHost {
             assertEquals("加载成功", text(page, R.id.loadstate_tv));
             idle(1100);
 
-            drag(page.findViewById(R.id.refreshLayout), 700, 550);
-            idle(1000);
-            await(() -> "- 到底了 -".equals(text(page, R.id.loadstate_tv)));
-            assertEquals(View.GONE, page.findViewById(R.id.loadstate_iv).getVisibility());
-            idle(1100);
-            assertEquals("- 到底了 -", text(page, R.id.loadstate_tv));
-            assertEquals(2, rows(tab).size());
+            for (int pull = 0; pull < 2; pull++) {
+                int asked = received.size();
+                drag(page.findViewById(R.id.refreshLayout), 700, 550);
+                idle(1000);
+                await(() -> received.size() > asked && "- 到底了 -".equals(text(page, R.id.loadstate_tv)));
+                assertEquals(View.GONE, page.findViewById(R.id.loadstate_iv).getVisibility());
+                idle(1100);
+                assertEquals("- 到底了 -", text(page, R.id.loadstate_tv));
+                assertEquals(2, rows(tab).size());
+            }
+            List<Map<String, String>> forms = received.subList(first, received.size());
+            assertEquals(3, forms.size());
+            assertEquals("2", forms.get(0).get("page_size"));
+            assertEquals("3", forms.get(1).get("page_size"));
+            assertEquals("3", forms.get(2).get("page_size"));
         }
-        List<Map<String, String>> forms = requests("/api/order/orderList");
-        assertEquals(18, forms.size());
-        assertEquals("2", forms.get(6).get("page_size"));
-        assertEquals("3", forms.get(7).get("page_size"));
+
+        int resumed = received.size();
+        controller.pause().resume();
+        await(() -> received.size() == resumed + 6);
+        for (int tab = 0; tab < 6; tab++) {
+            assertEquals("1", received.get(resumed + tab).get("page_size"));
+        }
+        await(() -> rows(0).size() == 1 && rows(1).size() == 1 && rows(2).size() == 1 && rows(3).size() == 1
+                && rows(4).size() == 1 && rows(5).size() == 1);
     }
 
     /** J5: a 403 answer opens the exit dialog, whose button leaves the screen. */
@@ -155,6 +180,55 @@ public class OrderListTest extends AppHost {
         await(() -> ShadowToast.shownToastCount() == 6);
 
         assertEquals("Internal Server Error", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J3, J4: a request that fails, here with the connection dropped, ends the pull as failed. */
+    @Test
+    public void failedRequestEndsThePullAsFailed() {
+        responder = form -> listAnswer(1, order("1", 2));
+        launch();
+        responder = form -> {
+            throw new IllegalStateException("connection dropped");
+        };
+
+        for (int tab = 0; tab < 6; tab++) {
+            View page = page(tab);
+            drag(page.findViewById(R.id.refreshLayout), 10, 150);
+            idle(1000);
+            await(() -> "刷新失败".equals(text(page, R.id.state_tv)));
+            idle(1100);
+            assertEquals(0, page.findViewById(R.id.content_view).getTop());
+            drag(page.findViewById(R.id.refreshLayout), 500, 350);
+            idle(1000);
+            await(() -> "加载失败".equals(text(page, R.id.loadstate_tv)));
+            idle(1100);
+            assertEquals(0, page.findViewById(R.id.content_view).getTop());
+            assertEquals(1, rows(tab).size());
+        }
+    }
+
+    /** J1: an order without an optional key has it empty, not the value of the order before it. */
+    @Test
+    public void missingOptionalKeyStaysEmpty() {
+        responder = form -> {
+            JSONObject noReturnNo = with(with(order("2", 5), "cas_status", "3"), "co_cons_address", "addr");
+            noReturnNo.remove("cas_return_expno");
+            JSONObject noAddress = with(order("3", 5), "cas_status", "3");
+            noAddress.remove("co_cons_address");
+            return listAnswer(3, with(with(with(order("1", 5), "cas_status", "3"), "co_cons_address", "addr"),
+                    "cas_return_expno", "YT1"), noReturnNo, noAddress);
+        };
+        launch();
+
+        for (int tab = 0; tab < 6; tab++) {
+            ExpandableListView list = list(tab);
+            View second = list.getExpandableListAdapter().getChildView(1, 0, false, null, list);
+            second.findViewById(R.id.btn_drawback_returnLogistics).performClick();
+            assertEquals(ModifyRlogisticsActivity.class.getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            View third = list.getExpandableListAdapter().getChildView(2, 0, false, null, list);
+            assertEquals(View.GONE, third.findViewById(R.id.btn_drawback_returnLogistics).getVisibility());
+        }
     }
 
     /** A required key missing from one order ends the parse: nothing of that answer is shown. */

@@ -199,19 +199,26 @@ public class OrderRowTest extends AppHost {
         return out;
     }
 
-    /** J7: an unpaid order counts down co_last_time seconds; at zero the All and Obligation lists reload. */
+    /** J7: an unpaid order counts down co_last_time seconds; at zero the All and Obligation lists reload page 1. */
     @Test
     public void unpaidCountdownEndReloadsAllAndObligation() {
-        responder = form -> listAnswer(1, with(order("11", 1), "co_last_time", 2));
+        responder = form -> form.get("page_size").equals("1") ? listAnswer(2, with(order("11", 1), "co_last_time", 2))
+                : listAnswer(2, order("12", 2));
         launch();
 
         long left = ((CountdownView) rows(0).get(0).findViewById(R.id.tv_shenyuTime)).getRemainTime();
         assertTrue(left > 1000 && left <= 2000);
+        for (int tab = 0; tab < 2; tab++) { // a load-more first: the reload still asks for page 1
+            drag(page(tab).findViewById(R.id.refreshLayout), 500, 350);
+        }
+        idle(1000);
+        await(() -> rows(0).size() == 2 && rows(1).size() == 2);
         idle(2500);
-        await(() -> received.size() >= 8);
+        await(() -> received.size() >= 10);
         List<String> reloaded = new ArrayList<>();
-        for (Map<String, String> form : received.subList(6, received.size())) {
+        for (Map<String, String> form : received.subList(8, received.size())) {
             reloaded.add(form.get("status"));
+            assertEquals("1", form.get("page_size"));
         }
         reloaded.sort(null);
         assertEquals(Arrays.asList("0", "1"), reloaded.subList(0, 2));

@@ -268,7 +268,9 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
         // Every branch sets all eleven panels because row views are recycled, and a panel left
         // untouched keeps whatever the previous row showed. Some values change no panel, and the
         // row then keeps its recycled state: a status not listed here, a co_evaluate other than 1
-        // or 2 under "4", or a sub-status not listed under "5" and "6", such as "7".
+        // or 2 under "4", or a sub-status not listed under "5" and "6", such as "7". The countdown
+        // of a recycled row is stopped here; only an unpaid order starts it again.
+        mHolder.shenyuTime.stop();
         if (type.equals("1")) {             //待付款
             mHolder.ll_obligation.setVisibility(View.VISIBLE);
             mHolder.ll_Tobeshipped_applyRefund.setVisibility(View.GONE);
@@ -1339,6 +1341,8 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
 
     //撤销退款
     private void orderRefund(final String id, final int index) {
+        // The order is taken now, so the reply removes it even if other rows have gone meanwhile.
+        final SellerOrder order = mListGoods.get(index);
         // Request signing: api_time is derived from the current local time, and api_sign is MD5
         // applied twice to api_time with the secret appended. Both go in the body with the account
         // and token.
@@ -1372,10 +1376,9 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
                         try {
                             String message = jsonObject.getString("msg");
                             Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
-                            // index must still point at the same order when the reply arrives.
                             // Removing it moves every later group up by one. The list is the one
                             // passed to the constructor, so the caller's list shrinks too.
-                            mListGoods.remove(index);
+                            mListGoods.remove(order);
                             notifyDataSetChanged();
                             // showNoData is called statically once the last group has been
                             // removed.
@@ -1399,10 +1402,10 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
                 }
             }
 
-            // Network errors and cancellation show nothing to the user for this request.
+            // A network error shows a toast; cancellation shows nothing.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(mContext, "取消退款失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -98,13 +98,14 @@ public class AllOrderFragment extends Fragment implements PullToRefreshLayout.On
     @Override
     public void onResume() {
         super.onResume();
+        page = 1;
         onOrderGet(token,0,"",page,true,1);
     }
 
     /**
-     * The parameter page hides the field of the same name. Callers pass the field's current value,
-     * so after a load-more a resume sends the advanced page, not 1. clear chooses whether existing
-     * groups are dropped. type 1 rebuilds the adapter; type 2 updates the existing one.
+     * The parameter page hides the field of the same name. Callers that clear the list set the
+     * field back to 1 first. clear chooses whether existing groups are dropped. type 1 rebuilds the
+     * adapter; type 2 updates the existing one.
      */
     public void onOrderGet(final String token, int status, String keyword, int page, final boolean clear, final int type) {
 
@@ -130,19 +131,31 @@ public class AllOrderFragment extends Fragment implements PullToRefreshLayout.On
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-
+                // Once the view is destroyed its fields are unbound: the answer is dropped.
+                if (getView() == null) {
+                    return;
+                }
                 Log.e("onOrderGet", result);
                 parseJSONWithJSONObject(result,clear,type);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // Only HTTP failures show a toast. Any other error, or a cancel, leaves the list
-                // and the refresh or load-more indicator unchanged.
+                if (getView() == null) {
+                    return;
+                }
+                // Only HTTP failures show a toast. Any error ends the refresh or load-more that
+                // asked, as failed; a failed load-more leaves page where it was before the pull.
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     String responseMsg = httpEx.getMessage();
                     Toast.makeText(getActivity(), responseMsg, Toast.LENGTH_SHORT).show();
+                }
+                if (type == 1) {
+                    refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                } else {
+                    refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                    AllOrderFragment.this.page--;
                 }
             }
 
@@ -184,6 +197,7 @@ public class AllOrderFragment extends Fragment implements PullToRefreshLayout.On
                 if(total == 0){
                     llNoData.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.GONE);
+                    refreshLayout.refreshFinish(0);
                 }
                 else {
                     llNoData.setVisibility(View.GONE);
@@ -199,8 +213,8 @@ public class AllOrderFragment extends Fragment implements PullToRefreshLayout.On
                             String co_order_status = object.getString("co_order_status");
 
                             // These optional keys are written to instance fields, not locals. If
-                            // an item lacks one, it reuses the value from the previous item, or
-                            // the previous response, or null if none has been read yet.
+                            // an item lacks one, it gets the empty string.
+                            cas_status = co_cons_address = cas_return_expno = "";
                             try {
                                 cas_status = object.getString("cas_status");
                             } catch (JSONException e) {
@@ -268,8 +282,8 @@ public class AllOrderFragment extends Fragment implements PullToRefreshLayout.On
 
 
                         // type 1 swaps in a new adapter and ends the pull-down refresh. type 2
-                        // only refreshes each group of the existing adapter and ends the
-                        // load-more.
+                        // only refreshes each group of the existing adapter, if there is one, and
+                        // ends the load-more.
                         if (type == 1) {
                             adapter = new SellerExpandableListAdapter(getActivity(), icons, childs);
                             adapter.setOnXXClickListener(new SellerExpandableListAdapter.XXListener() {
@@ -277,6 +291,7 @@ public class AllOrderFragment extends Fragment implements PullToRefreshLayout.On
                                 public void onXXClick() {
                                     // When the adapter reports a change, the first page is
                                     // reloaded and the list is replaced.
+                                    page = 1;
                                     onOrderGet(token,0,"",page,true,1);
 
                                 }
@@ -287,9 +302,11 @@ public class AllOrderFragment extends Fragment implements PullToRefreshLayout.On
                             // stay expanded.
                             expandAllGroup();
                             refreshLayout.refreshFinish(0);
-                        } else if (adapter != null) {
-                            for (int i = 0; i < icons.size(); i++) {
-                                adapter.refresh(contentView, i);
+                        } else {
+                            if (adapter != null) {
+                                for (int i = 0; i < icons.size(); i++) {
+                                    adapter.refresh(contentView, i);
+                                }
                             }
 
                             refreshLayout.loadmoreFinish(0);
@@ -298,7 +315,8 @@ public class AllOrderFragment extends Fragment implements PullToRefreshLayout.On
                         refreshLayout.loadmoreFinish(0);
                         loadstateTv.setText("- 到底了 -");
                         loadstateIv.setVisibility(View.GONE);
-                        page = 1;
+                        // The next pull-up asks for this empty page again, not for page 2.
+                        page--;
                     }
                 }
             } else if (status == 403) {
@@ -360,11 +378,12 @@ public class AllOrderFragment extends Fragment implements PullToRefreshLayout.On
 
             super.handleMessage(msg);
 
-            // what 0 means pull-down refresh (clear the list, new adapter). what 1 means load-more
-            // (append, reuse the adapter). Both read page when the message runs, not when it is
-            // sent.
+            // what 0 means pull-down refresh (clear the list, new adapter) from page 1. what 1
+            // means load-more (append, reuse the adapter); it reads page when the message runs,
+            // not when it is sent.
             switch (msg.what) {
                 case 0:
+                    page = 1;
                     onOrderGet(token,0,"",page,true,1);
 
 

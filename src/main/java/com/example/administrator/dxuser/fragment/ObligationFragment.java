@@ -75,7 +75,7 @@ public class ObligationFragment extends Fragment implements PullToRefreshLayout.
 
     /**
      * Both actions arrive here 1000 ms after the pull gesture. Message 0 clears and rebuilds the
-     * adapter; message 1 appends to it.
+     * adapter from page 1; message 1 appends to it.
      */
     private Handler handler = new Handler() {
         @Override
@@ -84,6 +84,7 @@ public class ObligationFragment extends Fragment implements PullToRefreshLayout.
             switch (msg.what) {
                 case 0:
                     //下拉刷新操作
+                    page = 1;
                     onOrderGet(token, 1, "", page, true, 1);
                     break;
                 case 1:
@@ -137,7 +138,8 @@ public class ObligationFragment extends Fragment implements PullToRefreshLayout.
     public void onResume() {
         super.onResume();
 
-        // Runs on every resume, clearing and reloading the list with the current page value.
+        // Runs on every resume, clearing and reloading the list from page 1.
+        page = 1;
         onOrderGet(token, 1, "", page, true, 1);//刷新列表
     }
 
@@ -165,18 +167,31 @@ public class ObligationFragment extends Fragment implements PullToRefreshLayout.
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                // Only HttpException failures show a toast; other errors are silent and leave any
-                // refresh indicator running.
+                // Once the view is destroyed its fields are unbound: the answer is dropped.
+                if (getView() == null) {
+                    return;
+                }
                 Log.e("onOrderGet", result);
                 parseJSONWithJSONObject(result, clear, type);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (getView() == null) {
+                    return;
+                }
+                // Only HttpException failures show a toast. Any error ends the refresh or load-more
+                // that asked, as failed; a failed load-more leaves page where it was before.
                 if (ex instanceof HttpException) {
                     HttpException httpEx = (HttpException) ex;
                     String responseMsg = httpEx.getMessage();
                     Toast.makeText(getActivity(), responseMsg, Toast.LENGTH_SHORT).show();
+                }
+                if (type == 1) {
+                    refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                } else {
+                    refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                    ObligationFragment.this.page--;
                 }
             }
 
@@ -212,6 +227,7 @@ public class ObligationFragment extends Fragment implements PullToRefreshLayout.
                 if (total == 0) {
                     llNoData.setVisibility(View.VISIBLE);//设置暂无数据的提示
                     refreshLayout.setVisibility(View.GONE);//隐藏列表
+                    refreshLayout.refreshFinish(0);
                 } else {
                     llNoData.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
@@ -225,8 +241,9 @@ public class ObligationFragment extends Fragment implements PullToRefreshLayout.
                             String co_gid = object.getString("gid");
                             String co_add_time = object.getString("co_add_time");
                             String co_order_status = object.getString("co_order_status");
-                            // These three keys are optional. When one is missing, the field keeps
-                            // the value from the previous order or response.
+                            // These three keys are optional. When one is missing, the field is
+                            // left empty.
+                            cas_status = co_cons_address = cas_return_expno = "";
                             try {
                                 cas_status = object.getString("cas_status");
                             } catch (JSONException e) {
@@ -281,14 +298,14 @@ public class ObligationFragment extends Fragment implements PullToRefreshLayout.
                             childs.put(shoppingCart.getId(), orders);
                         }
                         // A refresh replaces the adapter and re-expands every group; an append
-                        // reuses the adapter, and if none exists the load-more indicator is never
-                        // finished.
+                        // reuses the adapter, if one exists, and finishes the load-more.
                         if (type == 1) {
                             adapter = new SellerExpandableListAdapter(getActivity(), icons, childs);
                             adapter.setOnXXClickListener(new SellerExpandableListAdapter.XXListener() {
                                 @Override
                                 public void onXXClick() {
-                                    // Clears and reloads with the current page value, not page 1.
+                                    // Clears and reloads from page 1.
+                                    page = 1;
                                     onOrderGet(token, 1, "", page, true, 1);//刷新列表
                                 }
                             });
@@ -300,14 +317,15 @@ public class ObligationFragment extends Fragment implements PullToRefreshLayout.
                                 for (int i = 0; i < icons.size(); i++) {
                                     adapter.refresh(contentView, i);
                                 }
-                                refreshLayout.loadmoreFinish(0);
                             }
+                            refreshLayout.loadmoreFinish(0);
                         }
                     } else {
                         refreshLayout.loadmoreFinish(0);
                         loadstateTv.setText("- 到底了 -");
                         loadstateIv.setVisibility(View.GONE);
-                        page = 1;
+                        // The next pull-up asks for this empty page again, not for page 2.
+                        page--;
                     }
                 }
             } else if (status == 403) {

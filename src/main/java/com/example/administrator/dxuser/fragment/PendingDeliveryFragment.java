@@ -105,7 +105,8 @@ public class PendingDeliveryFragment extends Fragment implements PullToRefreshLa
     @Override
     public void onResume() {
         super.onResume();
-        // Each return to the screen reloads with clearing, using the current page value.
+        // Each return to the screen reloads with clearing, from page 1.
+        page = 1;
         onOrderGet(token,2,"",page,true,1);
     }
 
@@ -136,17 +137,30 @@ public class PendingDeliveryFragment extends Fragment implements PullToRefreshLa
         x.http().post(params, new Callback.CommonCallback<String>(){
             @Override
             public void onSuccess(String result) {
+                // Once the view is destroyed its fields are unbound: the answer is dropped.
+                if (getView() == null) {
+                    return;
+                }
                 Log.e("onOrderGet",result);
                 parseJSONWithJSONObject(result,clear,type);
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // Only HttpException shows a toast; other failures end silently, and the refresh
-                // or load-more indicator is not finished here.
+                if (getView() == null) {
+                    return;
+                }
+                // Only HttpException shows a toast. Any failure ends the refresh or load-more that
+                // asked, as failed; a failed load-more leaves page where it was before.
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     String responseMsg = httpEx.getMessage();
                     Toast.makeText(getActivity(), responseMsg, Toast.LENGTH_SHORT).show();
+                }
+                if(type == 1){
+                    refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                }else{
+                    refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                    PendingDeliveryFragment.this.page--;
                 }
             }
             @Override
@@ -182,6 +196,7 @@ public class PendingDeliveryFragment extends Fragment implements PullToRefreshLa
                 if(total==0){
                     llNoData.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.GONE);
+                    refreshLayout.refreshFinish(0);
                 }else{
                     llNoData.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
@@ -196,8 +211,9 @@ public class PendingDeliveryFragment extends Fragment implements PullToRefreshLa
                             String co_add_time = object.getString("co_add_time");
                             String co_order_status = object.getString("co_order_status");
                             // These keys are read in their own try blocks, so if one is missing
-                            // the rest of the item is still parsed. The keys read outside them are
-                            // required and abort parsing.
+                            // it stays empty and the rest of the item is still parsed. The keys
+                            // read outside them are required and abort parsing.
+                            cas_status = co_cons_address = cas_return_expno = "";
                             try {
                                 cas_status = object.getString("cas_status");
                             } catch (JSONException e) {
@@ -252,8 +268,8 @@ public class PendingDeliveryFragment extends Fragment implements PullToRefreshLa
                             childs.put(shoppingCart.getId(),orders);
                         }
                         // type 1 replaces the adapter so the list starts from the refreshed data.
-                        // Otherwise the existing adapter is refreshed group by group over the
-                        // whole list, including older groups.
+                        // Otherwise the existing adapter, if any, is refreshed group by group over
+                        // the whole list, including older groups.
                         if(type == 1){
                             adapter = new SellerExpandableListAdapter(getActivity(), icons,childs);
                             contentView.setAdapter(adapter);
@@ -264,17 +280,17 @@ public class PendingDeliveryFragment extends Fragment implements PullToRefreshLa
                                 for(int i = 0; i < icons.size(); i++){
                                     adapter.refresh(contentView,i);
                                 }
-                                refreshLayout.loadmoreFinish(0);//加载成功
                             }
+                            refreshLayout.loadmoreFinish(0);//加载成功
                         }
                     } else {
                         refreshLayout.loadmoreFinish(0);//加载成功
                         loadstateTv.setText("- 到底了 -");
                         loadstateIv.setVisibility(View.GONE);
-                        // An empty page marks the end. page goes back to 1, so the next load-more
-                        // asks for page 2 again. For example, pages 1 and 2 load, page 3 is empty,
-                        // page becomes 1, and the next pull-up requests 2.
-                        page = 1;
+                        // An empty page marks the end. page steps back, so the next load-more asks
+                        // for the same page again. For example, pages 1 and 2 load, page 3 is
+                        // empty, page becomes 2, and the next pull-up requests 3.
+                        page--;
                     }
                 }
             }else  if(status == 403){
@@ -343,8 +359,8 @@ public class PendingDeliveryFragment extends Fragment implements PullToRefreshLa
     }
 
     /**
-     * what 0 is pull-down refresh: clear and rebuild the adapter. what 1 is load more: append to
-     * the existing data.
+     * what 0 is pull-down refresh: clear and rebuild the adapter from page 1. what 1 is load more:
+     * append to the existing data.
      */
     private Handler handler = new Handler() {
         @Override
@@ -352,6 +368,7 @@ public class PendingDeliveryFragment extends Fragment implements PullToRefreshLa
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
+                    page = 1;
                     onOrderGet(token,2,"",page,true,1);
                     break;
 

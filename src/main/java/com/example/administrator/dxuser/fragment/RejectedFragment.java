@@ -112,8 +112,9 @@ public class RejectedFragment extends Fragment implements PullToRefreshLayout.On
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume reloads from scratch and rebuilds the adapter (clear = true, type 1). It
-        // sends whatever value page currently holds.
+        // Every resume reloads from scratch and rebuilds the adapter (clear = true, type 1),
+        // starting again at page 1.
+        page = 1;
         onOrderGet(token, 5, "", page, true, 1);  //已拒绝
     }
 
@@ -139,17 +140,31 @@ public class RejectedFragment extends Fragment implements PullToRefreshLayout.On
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                // Once the view is destroyed its fields are unbound: the answer is dropped.
+                if (getView() == null) {
+                    return;
+                }
                 android.util.Log.e("onOrderGet", result);
                 parseJSONWithJSONObject(result, clear, type);  //解析数据
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // 自定义错误处理
+                if (getView() == null) {
+                    return;
+                }
+                // 自定义错误处理: an HTTP error shows a toast, and any error ends the refresh or
+                // load-more that asked, as failed; a failed load-more leaves page as it was.
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     String  responseMsg = httpEx.getMessage();
                     Toast.makeText(getActivity(),responseMsg,Toast.LENGTH_SHORT).show();
+                }
+                if (type == 1) {
+                    refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                } else {
+                    refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                    RejectedFragment.this.page--;
                 }
             }
 
@@ -189,6 +204,7 @@ public class RejectedFragment extends Fragment implements PullToRefreshLayout.On
                 if (total == 0) {
                     llNoData.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.GONE);
+                    refreshLayout.refreshFinish(0);
                 } else {
                     llNoData.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
@@ -196,7 +212,7 @@ public class RejectedFragment extends Fragment implements PullToRefreshLayout.On
                     JSONArray list = data.optJSONArray("list");
                     // A non-zero total with an empty or absent list means the last page has been
                     // passed. In that case load-more is finished, the end text is shown, its icon
-                    // is hidden and page goes back to 1.
+                    // is hidden and page steps back, so the next load-more asks for it again.
                     if (list != null && list.length() > 0) {
                         for (int i = 0; i < list.length(); i++) {
                             JSONObject object = list.getJSONObject(i);
@@ -205,7 +221,8 @@ public class RejectedFragment extends Fragment implements PullToRefreshLayout.On
                             String co_add_time = object.getString("co_add_time");
                             String co_order_status =object.getString("co_order_status");
                             // These three keys are optional. If one is absent, the exception is
-                            // caught and parsing of the row continues.
+                            // caught, the field stays empty and parsing of the row continues.
+                            cas_status = co_cons_address = cas_return_expno = "";
                             try {
                                 cas_status = object.getString("cas_status");
                             } catch (JSONException e) {
@@ -264,7 +281,7 @@ public class RejectedFragment extends Fragment implements PullToRefreshLayout.On
                         }
                         // Type 1 builds a new adapter and expands every group. Type 2 redraws each
                         // group in the existing adapter, so an append only shows once a type-1
-                        // load has created one.
+                        // load has created one; the load-more is finished either way.
                         if (type == 1) {
                             adapter = new SellerExpandableListAdapter(getActivity(), icons, childs);
                             contentView.setAdapter(adapter);
@@ -275,14 +292,14 @@ public class RejectedFragment extends Fragment implements PullToRefreshLayout.On
                                 for (int i = 0; i < icons.size(); i++) {
                                     adapter.refresh(contentView, i);
                                 }
-                                refreshLayout.loadmoreFinish(0);
                             }
+                            refreshLayout.loadmoreFinish(0);
                         }
                     } else{
                         refreshLayout.loadmoreFinish(0);
                         loadstateTv.setText("- \u5230\u5e95\u4e86 -");
                         loadstateIv.setVisibility(View.GONE);
-                        this.page = 1;
+                        this.page--;
                     }
                 }
 
@@ -350,8 +367,8 @@ public class RejectedFragment extends Fragment implements PullToRefreshLayout.On
     }
 
     /**
-     * Message 0 reloads with clear and a new adapter. Message 1 appends the current page into the
-     * existing adapter.
+     * Message 0 reloads page 1 with clear and a new adapter. Message 1 appends the current page
+     * into the existing adapter.
      */
     private Handler handler = new Handler() {
         @Override
@@ -359,6 +376,7 @@ public class RejectedFragment extends Fragment implements PullToRefreshLayout.On
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
+                    page = 1;
                     onOrderGet(token, 5, "", page, true, 1);
                     break;
                 case 1:
@@ -382,8 +400,8 @@ public class RejectedFragment extends Fragment implements PullToRefreshLayout.On
 
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-            // The page number increases before the delayed request is sent. It is reset to 1 only
-            // when an empty page comes back.
+            // The page number increases before the delayed request is sent. It steps back when an
+            // empty page comes back or the request fails.
             page++;
             handler.sendEmptyMessageDelayed(1, 1000);
     }

@@ -110,6 +110,7 @@ public class ShippedFragment extends Fragment implements PullToRefreshLayout.OnR
     public void onResume() {
         super.onResume();
         //构造数据在onResume()方法
+        page = 1;
         onOrderGet(token, 3,"",page,true,1);
     }
 
@@ -143,12 +144,21 @@ public class ShippedFragment extends Fragment implements PullToRefreshLayout.OnR
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // Only HTTP errors show a toast. Other failures show nothing and leave the refresh
-                // or load-more indicator as it was.
+                if (getView() == null) {
+                    return;
+                }
+                // Only HTTP errors show a toast. Any failure ends the refresh or load-more that
+                // asked, as failed; a failed load-more leaves page where it was before.
                 if (ex instanceof HttpException) {
                     HttpException httpEx = (HttpException) ex;
                     String responseMsg = httpEx.getMessage();
                     Toast.makeText(getActivity(), responseMsg, Toast.LENGTH_SHORT).show();
+                }
+                if (type==1) {
+                    refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                } else {
+                    refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                    ShippedFragment.this.page--;
                 }
             }
 
@@ -158,6 +168,10 @@ public class ShippedFragment extends Fragment implements PullToRefreshLayout.OnR
 
             @Override
             public void onSuccess(String json) {
+                // Once the view is destroyed its fields are unbound: the answer is dropped.
+                if (getView() == null) {
+                    return;
+                }
                 Log.e("onOrderGet",json);
                 parseJSONWithJSONObject(json, clear, type);
             }
@@ -189,6 +203,7 @@ public class ShippedFragment extends Fragment implements PullToRefreshLayout.OnR
                 if (total == 0) {
                     llNoData.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.GONE);
+                    refreshLayout.refreshFinish(0);
                 }else {
                     llNoData.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
@@ -202,9 +217,9 @@ public class ShippedFragment extends Fragment implements PullToRefreshLayout.OnR
                             String co_gid = object.getString("gid");
                             String co_add_time = object.getString("co_add_time");
                             String co_order_status = object.getString("co_order_status");
-                            // These three keys may be absent. The values live in fields, so an
-                            // absent key leaves whatever the fields already held, which is the
-                            // previous item's value or null for the first item.
+                            // These three keys may be absent. The values live in fields, which are
+                            // emptied first, so an absent key leaves the empty string.
+                            cas_status = co_cons_address = cas_return_expno = "";
                             try {
                                 cas_status = object.getString("cas_status");
                             } catch (JSONException e) {
@@ -260,8 +275,7 @@ public class ShippedFragment extends Fragment implements PullToRefreshLayout.OnR
                             childs.put(shoppingCart.getId(), orders);
                         }
                         // type 1 replaces the adapter and expands every group. Load-more refreshes
-                        // each group in place, and if no adapter exists yet, load-more is never
-                        // finished.
+                        // each group in place, if an adapter exists yet, and finishes.
                         if (type==1) {
                             adapter = new SellerExpandableListAdapter(getActivity(), icons, childs);
                             //将适配器装配到ExpandableListView中
@@ -270,19 +284,21 @@ public class ShippedFragment extends Fragment implements PullToRefreshLayout.OnR
                             expandAllGroup();
                             refreshLayout.refreshFinish(0);
                         }
-                        else if (adapter!=null){
+                        else {
+                            if (adapter!=null){
                                 for (int i= 0;i<icons.size();i++){
                                     adapter.refresh(contentView,i);
                                 }
+                            }
                             refreshLayout.loadmoreFinish(0);
                         }
                     } else {
-                        // An empty page is treated as the end of the data. page goes back to 1 so
-                        // the next refresh starts from the first page.
+                        // An empty page is treated as the end of the data. page steps back so the
+                        // next load-more asks for this page again.
                         refreshLayout.loadmoreFinish(0);
                         loadstateTv.setText("- 到底了 -");
                         loadstateIv.setVisibility(View.GONE);
-                        page = 1;
+                        page--;
                     }
                 }
             }else if (status==403){
@@ -358,7 +374,7 @@ public class ShippedFragment extends Fragment implements PullToRefreshLayout.OnR
     }
 
     /**
-     * what 0 refreshes from scratch and what 1 appends the next page. Created without a looper
+     * what 0 refreshes from page 1 and what 1 appends the next page. Created without a looper
      * argument, so it uses the looper of the thread that constructs the fragment.
      */
     private Handler handler = new Handler() {
@@ -368,6 +384,7 @@ public class ShippedFragment extends Fragment implements PullToRefreshLayout.OnR
             switch (msg.what) {
                 case 0:
                     // 刷新
+                    page = 1;
                     onOrderGet(token, 3,"",page,true,1);
                     break;
                 case 1:
@@ -386,7 +403,7 @@ public class ShippedFragment extends Fragment implements PullToRefreshLayout.OnR
 
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-        // Advanced before the request, so a failed load-more still leaves page incremented.
+        // Advanced before the request; a failed load-more steps it back.
         page = page + 1;
         handler.sendEmptyMessageDelayed(1, 1000);
     }

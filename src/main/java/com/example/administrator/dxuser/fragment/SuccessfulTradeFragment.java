@@ -115,8 +115,9 @@ public class SuccessfulTradeFragment extends Fragment implements PullToRefreshLa
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume reloads status 4 with clear=true and type 1, so the list is emptied and a
-        // new adapter is built.
+        // Every resume reloads status 4 from page 1 with clear=true and type 1, so the list is
+        // emptied and a new adapter is built.
+        page = 1;
         onOrderGet(token, 4, "", page, true, 1);
     }
 
@@ -147,17 +148,31 @@ public class SuccessfulTradeFragment extends Fragment implements PullToRefreshLa
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(final String result) {
+                // Once the view is destroyed its fields are unbound: the answer is dropped.
+                if (getView() == null) {
+                    return;
+                }
                 Log.e("onOrderGet", result);
                 parseJSONWithJSONObject(result, clear, type);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // Only HttpException shows a toast; other failures and cancellation end silently.
+                if (getView() == null) {
+                    return;
+                }
+                // Only HttpException shows a toast. Any failure ends the refresh or load-more that
+                // asked, as failed; a failed load-more leaves page where it was before.
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     String responseMsg = httpEx.getMessage();
                     Toast.makeText(getActivity(), responseMsg, Toast.LENGTH_SHORT).show();
+                }
+                if (type == 1) {
+                    refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                } else {
+                    refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                    SuccessfulTradeFragment.this.page--;
                 }
             }
 
@@ -172,8 +187,8 @@ public class SuccessfulTradeFragment extends Fragment implements PullToRefreshLa
     }
 
     /**
-     * Kept as fields, so an item missing one of these optional keys keeps the value from the
-     * previous item, or from an earlier response.
+     * Kept as fields and emptied before each item is read, so an item missing one of these
+     * optional keys gets the empty string.
      */
     String cas_status, co_cons_address, cas_return_expno;
     int cop_order_status;
@@ -200,6 +215,7 @@ public class SuccessfulTradeFragment extends Fragment implements PullToRefreshLa
                 if (total == 0) {
                     llNoData.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.GONE);
+                    refreshLayout.refreshFinish(0);
                 } else {
                     llNoData.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
@@ -213,6 +229,7 @@ public class SuccessfulTradeFragment extends Fragment implements PullToRefreshLa
                             String co_order_status = object.getString("co_order_status");
                             // cas_status may be absent; getString throws in that case, so it is
                             // caught apart from the required keys.
+                            cas_status = co_cons_address = cas_return_expno = "";
                             try {
                                 cas_status = object.getString("cas_status");
                             } catch (JSONException e) {
@@ -276,8 +293,8 @@ public class SuccessfulTradeFragment extends Fragment implements PullToRefreshLa
                         }
 
                         // Type 1 (refresh) builds a new adapter and expands every group. Type 2
-                        // (load-more) redraws the existing groups and does nothing if no adapter
-                        // exists yet.
+                        // (load-more) redraws the existing groups, if an adapter exists yet, and
+                        // finishes the load-more.
                         if (type == 1) {
                             adapter = new SellerExpandableListAdapter(getActivity(), icons, childs);
                             contentView.setAdapter(adapter);
@@ -288,16 +305,16 @@ public class SuccessfulTradeFragment extends Fragment implements PullToRefreshLa
                                 for (i = 0; i < icons.size(); i++) {
                                     adapter.refresh(contentView, i);
                                 }
-                                refreshLayout.loadmoreFinish(0);
                             }
+                            refreshLayout.loadmoreFinish(0);
                         }
                     } else {
                         // An empty list means there are no more pages: the footer shows the end
-                        // text and page goes back to 1.
+                        // text and page steps back, so the next load-more asks for it again.
                         refreshLayout.loadmoreFinish(0);
                         loadstateTv.setText("- 到底了 -");
                         loadstateIv.setVisibility(View.GONE);
-                        page = 1;
+                        page--;
                     }
 
                 }
@@ -371,10 +388,11 @@ public class SuccessfulTradeFragment extends Fragment implements PullToRefreshLa
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // What 0 reloads with clear set and rebuilds the adapter; what 1 appends the next
-            // page.
+            // What 0 reloads page 1 with clear set and rebuilds the adapter; what 1 appends the
+            // next page.
             switch (msg.what) {
                 case 0:
+                    page = 1;
                     onOrderGet(token, 4, "", page, true, 1);
                     break;
                 case 1:
