@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.IntStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -155,8 +156,7 @@ public class OrderListTest extends AppHost {
         for (int tab = 0; tab < 6; tab++) {
             assertEquals("1", received.get(resumed + tab).get("page_size"));
         }
-        await(() -> rows(0).size() == 1 && rows(1).size() == 1 && rows(2).size() == 1 && rows(3).size() == 1
-                && rows(4).size() == 1 && rows(5).size() == 1);
+        await(() -> IntStream.range(0, 6).allMatch(tab -> rows(tab).size() == 1));
     }
 
     /** J5: a 403 answer opens the exit dialog, whose button leaves the screen. */
