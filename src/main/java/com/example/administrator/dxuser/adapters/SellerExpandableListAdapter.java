@@ -80,7 +80,7 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
      * Overwritten for each child row bound, so it holds the address of the group bound last.
      */
     String coConsAddress;
-    XXListener mXXListener;
+    OrderExpiredListener mOrderExpiredListener;
     /**
      * Read once when the adapter is built. A later change of user is not seen, so the adapter has
      * to be recreated to send a different token.
@@ -120,8 +120,8 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
         }
     };
 
-    public void setOnXXClickListener(XXListener lsn) {
-        mXXListener = lsn;
+    public void setOnOrderExpiredListener(OrderExpiredListener lsn) {
+        mOrderExpiredListener = lsn;
     }
 
     @Override
@@ -1488,16 +1488,16 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
     public void onEnd(CountdownView dv) {
         // Called when any started countdown reaches zero. The listener gets only the signal, not
         // which row ended, and is skipped when none is set.
-        if (mXXListener != null) {
-            mXXListener.onXXClick();
+        if (mOrderExpiredListener != null) {
+            mOrderExpiredListener.onOrderExpired();
         }
     }
 
     /**
      *  回调
      */
-    public interface XXListener {
-        void onXXClick();
+    public interface OrderExpiredListener {
+        void onOrderExpired();
     }
 
 

@@ -286,9 +286,9 @@ public class AllOrderFragment extends Fragment implements PullToRefreshLayout.On
                         // ends the load-more.
                         if (type == 1) {
                             adapter = new SellerExpandableListAdapter(getActivity(), icons, childs);
-                            adapter.setOnXXClickListener(new SellerExpandableListAdapter.XXListener() {
+                            adapter.setOnOrderExpiredListener(new SellerExpandableListAdapter.OrderExpiredListener() {
                                 @Override
-                                public void onXXClick() {
+                                public void onOrderExpired() {
                                     // When the adapter reports a change, the first page is
                                     // reloaded and the list is replaced.
                                     page = 1;

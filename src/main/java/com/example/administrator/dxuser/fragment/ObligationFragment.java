@@ -301,9 +301,9 @@ public class ObligationFragment extends Fragment implements PullToRefreshLayout.
                         // reuses the adapter, if one exists, and finishes the load-more.
                         if (type == 1) {
                             adapter = new SellerExpandableListAdapter(getActivity(), icons, childs);
-                            adapter.setOnXXClickListener(new SellerExpandableListAdapter.XXListener() {
+                            adapter.setOnOrderExpiredListener(new SellerExpandableListAdapter.OrderExpiredListener() {
                                 @Override
-                                public void onXXClick() {
+                                public void onOrderExpired() {
                                     // Clears and reloads from page 1.
                                     page = 1;
                                     onOrderGet(token, 1, "", page, true, 1);//刷新列表
