@@ -256,14 +256,14 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
         //child
         SellerOrder.Order ordersBean = (SellerOrder.Order) getChild(groupPosition, childPosition);
         // Status, sub-status, shipping number and address are all read from the group, not the
-        // child, so every item of one order shows the same buttons. type and Copstatus must be
+        // child, so every item of one order shows the same buttons. type and copStatus must be
         // non-null, since equals is called on the value itself.
-        SellerOrder childBean = mListGoods.get(groupPosition);
-        String type = childBean.getCo_order_status();
-        String Copstatus = childBean.getCop_order_status();
+        SellerOrder groupBean = mListGoods.get(groupPosition);
+        String type = groupBean.getCo_order_status();
+        String copStatus = groupBean.getCop_order_status();
         // An empty or null shipping number hides every view-logistics button toggled below.
-        String coSendExpno = childBean.getCo_send_expno();
-        coConsAddress = childBean.getCo_cons_address();
+        String coSendExpno = groupBean.getCo_send_expno();
+        coConsAddress = groupBean.getCo_cons_address();
 
         // Every branch sets all eleven panels because row views are recycled, and a panel left
         // untouched keeps whatever the previous row showed. Some values change no panel, and the
@@ -288,9 +288,9 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
 
             // The auto-cancel time is taken as seconds and multiplied into milliseconds for the
             // countdown. For example, 1800 becomes 1 800 000 ms, thirty minutes.
-            long time22 = ordersBean.getAuto_cancel_time() * 1000;
+            long millis = ordersBean.getAuto_cancel_time() * 1000;
             mHolder.shenyuTime.setTag(groupPosition);
-            mHolder.shenyuTime.start(time22);
+            mHolder.shenyuTime.start(millis);
         } else if (type.equals("2")) {      //待发货
             mHolder.ll_Tobeshipped_applyRefund.setVisibility(View.VISIBLE);
 
@@ -348,7 +348,7 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
         } else if (type.equals("5")) {              //已退款
             // Status "5" and status "6" below map each sub-status to the same panels, so a change
             // to one usually needs the same change in the other.
-            if (Copstatus.equals("1")) {     //退款审核中(主动申请退款)
+            if (copStatus.equals("1")) {     //退款审核中(主动申请退款)
                 mHolder.ll_drawback_two.setVisibility(View.VISIBLE);
                 mHolder.ll_obligation.setVisibility(View.GONE);
                 mHolder.ll_Tobeshipped_applyRefund.setVisibility(View.GONE);
@@ -366,7 +366,7 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
                 } else {
                     mHolder.btn_drawback_viewLogistics_two.setVisibility(View.GONE);
                 }
-            } else if (Copstatus.equals("2")) {          //退款审核中(商家拒绝)
+            } else if (copStatus.equals("2")) {          //退款审核中(商家拒绝)
                 mHolder.ll_drawback_there.setVisibility(View.VISIBLE);
                 mHolder.ll_obligation.setVisibility(View.GONE);
                 mHolder.ll_Tobeshipped_applyRefund.setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
                 } else {
                     mHolder.btn_drawback_viewLogistics_there.setVisibility(View.GONE);
                 }
-            } else if (Copstatus.equals("3")) {          //已退货退款待校验(备货中) 撤销退款
+            } else if (copStatus.equals("3")) {          //已退货退款待校验(备货中) 撤销退款
                 // Under sub-status "3" both address branches show panel four with its cancel
                 // button hidden. The address only decides whether the return-logistics button
                 // appears.
@@ -430,7 +430,7 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
                         mHolder.btn_drawback_viewLogistics_four.setVisibility(View.GONE);
                     }
                 }
-            } else if (Copstatus.equals("4")) {             //重新申请(商家拒绝)
+            } else if (copStatus.equals("4")) {             //重新申请(商家拒绝)
                 // With a consignee address, sub-statuses "4", "5" and "9" show panel five with its
                 // return-logistics button. Without one they fall back to the first drawback panel,
                 // which has no return button.
@@ -472,7 +472,7 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
                         mHolder.btn_drawback_viewLogistics.setVisibility(View.GONE);
                     }
                 }
-            } else if (Copstatus.equals("5")) {             //重新申请(待发货)
+            } else if (copStatus.equals("5")) {             //重新申请(待发货)
                 if (!TextUtils.isEmpty(coConsAddress)) {
                     mHolder.ll_drawback_five.setVisibility(View.VISIBLE);
                     mHolder.btn_drawback_returnLogistics_five.setVisibility(View.VISIBLE);
@@ -511,7 +511,7 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
                         mHolder.btn_drawback_viewLogistics.setVisibility(View.GONE);
                     }
                 }
-            } else if (Copstatus.equals("6")) {     //重新申请(已退款)
+            } else if (copStatus.equals("6")) {     //重新申请(已退款)
                 // Sub-statuses "6" and "8" always show panel six. The address and shipping number
                 // only toggle its return and view-logistics buttons.
                 mHolder.ll_drawback_six.setVisibility(View.VISIBLE);
@@ -536,7 +536,7 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
                 } else {
                     mHolder.btn_drawback_viewLogistics_six.setVisibility(View.GONE);
                 }
-            } else if (Copstatus.equals("8")) {             //重新申请(待处理)
+            } else if (copStatus.equals("8")) {             //重新申请(待处理)
                 mHolder.ll_drawback_six.setVisibility(View.VISIBLE);
                 mHolder.ll_obligation.setVisibility(View.GONE);
                 mHolder.ll_Tobeshipped_applyRefund.setVisibility(View.GONE);
@@ -559,7 +559,7 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
                 } else {
                     mHolder.btn_drawback_viewLogistics_six.setVisibility(View.GONE);
                 }
-            } else if (Copstatus.equals("9")) {             //重新申请(待评价)
+            } else if (copStatus.equals("9")) {             //重新申请(待评价)
                 if (!TextUtils.isEmpty(coConsAddress)) {
                     mHolder.ll_drawback_five.setVisibility(View.VISIBLE);
                     mHolder.btn_drawback_returnLogistics_five.setVisibility(View.VISIBLE);
@@ -600,7 +600,7 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
                 }
             }
         } else if (type.equals("6")) {              //已退货
-            if (Copstatus.equals("1")) {     //退款审核中(主动申请退款)
+            if (copStatus.equals("1")) {     //退款审核中(主动申请退款)
                 mHolder.ll_obligation.setVisibility(View.GONE);
                 mHolder.ll_Tobeshipped_applyRefund.setVisibility(View.GONE);
                 mHolder.ll_unprocessedOrder.setVisibility(View.GONE);
@@ -618,7 +618,7 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
                 } else {
                     mHolder.btn_drawback_viewLogistics_two.setVisibility(View.GONE);
                 }
-            } else if (Copstatus.equals("2")) {          //退款审核中(商家拒绝)
+            } else if (copStatus.equals("2")) {          //退款审核中(商家拒绝)
                 mHolder.ll_drawback_there.setVisibility(View.VISIBLE);
                 mHolder.ll_obligation.setVisibility(View.GONE);
                 mHolder.ll_Tobeshipped_applyRefund.setVisibility(View.GONE);
@@ -636,7 +636,7 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
                 } else {
                     mHolder.btn_drawback_viewLogistics_there.setVisibility(View.GONE);
                 }
-            } else if (Copstatus.equals("3")) {          //已退货退款待校验(备货中)
+            } else if (copStatus.equals("3")) {          //已退货退款待校验(备货中)
                 // Same result as sub-status "3" under status "5", written with one branch and an
                 // inner check on the address.
                 mHolder.ll_drawback_four.setVisibility(View.VISIBLE);
@@ -663,7 +663,7 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
                 } else {
                     mHolder.btn_drawback_viewLogistics_four.setVisibility(View.GONE);
                 }
-            } else if (Copstatus.equals("4")) {             //重新申请(商家拒绝)
+            } else if (copStatus.equals("4")) {             //重新申请(商家拒绝)
                 if (!TextUtils.isEmpty(coConsAddress)) {
                     mHolder.ll_drawback_five.setVisibility(View.VISIBLE);
                     mHolder.btn_drawback_returnLogistics_five.setVisibility(View.VISIBLE);
@@ -702,7 +702,7 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
                         mHolder.btn_drawback_viewLogistics.setVisibility(View.GONE);
                     }
                 }
-            } else if (Copstatus.equals("5")) {             //重新申请(待发货)
+            } else if (copStatus.equals("5")) {             //重新申请(待发货)
                 if (!TextUtils.isEmpty(coConsAddress)) {
                     mHolder.ll_drawback_five.setVisibility(View.VISIBLE);
                     mHolder.btn_drawback_returnLogistics_five.setVisibility(View.VISIBLE);
@@ -741,7 +741,7 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
                         mHolder.btn_drawback_viewLogistics.setVisibility(View.GONE);
                     }
                 }
-            } else if (Copstatus.equals("6")) {     //重新申请(已退款)
+            } else if (copStatus.equals("6")) {     //重新申请(已退款)
                 mHolder.ll_drawback_six.setVisibility(View.VISIBLE);
                 mHolder.ll_obligation.setVisibility(View.GONE);
                 mHolder.ll_Tobeshipped_applyRefund.setVisibility(View.GONE);
@@ -764,7 +764,7 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
                 } else {
                     mHolder.btn_drawback_viewLogistics_six.setVisibility(View.GONE);
                 }
-            } else if (Copstatus.equals("8")) {             //重新申请(待处理)
+            } else if (copStatus.equals("8")) {             //重新申请(待处理)
                 mHolder.ll_drawback_six.setVisibility(View.VISIBLE);
                 mHolder.ll_obligation.setVisibility(View.GONE);
                 mHolder.ll_Tobeshipped_applyRefund.setVisibility(View.GONE);
@@ -787,7 +787,7 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
                 } else {
                     mHolder.btn_drawback_viewLogistics_six.setVisibility(View.GONE);
                 }
-            } else if (Copstatus.equals("9")) {             //重新申请(待评价)
+            } else if (copStatus.equals("9")) {             //重新申请(待评价)
                 if (!TextUtils.isEmpty(coConsAddress)) {
                     mHolder.ll_drawback_five.setVisibility(View.VISIBLE);
                     mHolder.btn_drawback_returnLogistics_five.setVisibility(View.VISIBLE);
@@ -1009,14 +1009,14 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.iv_Goods_image:     //查看图片
-                    // In this tag field 0 is the group and field 1 the child, so index holds the
-                    // child and jndex the group. A tag without a comma is ignored.
-                    String str = String.valueOf(view.getTag());
-                    if (str.contains(",")) {
-                        String[] str2 = str.split(",");
-                        int index = Integer.parseInt(str2[1]);
-                        int jndex = Integer.parseInt(str2[0]);
-                        checkGoodImage(jndex, index);
+                    // In this tag field 0 is the group and field 1 the child. A tag without a
+                    // comma is ignored.
+                    String tag = String.valueOf(view.getTag());
+                    if (tag.contains(",")) {
+                        String[] positions = tag.split(",");
+                        int childIndex = Integer.parseInt(positions[1]);
+                        int groupIndex = Integer.parseInt(positions[0]);
+                        checkGoodImage(groupIndex, childIndex);
                     }
                     break;
                 case R.id.ll_orderDetail:       //订单详情
@@ -1055,24 +1055,23 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
                 case R.id.btn_unprocessedOrder_confirm:          //确认订单  待处理
                     int index06 = (int) view.getTag();
                     // Type 3 makes the dialog's confirm button call confirmReceipt.
-                    showBusinessName("确定订单无误", index06, 3);
+                    showHintDialog("确定订单无误", index06, 3);
                     break;
                 case R.id.btn_transaction_viewLogistics:          //查询物流  待评价
                     int index07 = (int) view.getTag();
                     deliveryLogistics(index07);
                     break;
                 case R.id.btn_transaction_ToBeEvaluated:          //待评价
-                    String str03 = String.valueOf(view.getTag());
-                    // Here field 0 is the group and field 1 the child, the other way round from
-                    // the variable names above.
-                    if (str03.contains(",")) {
-                        String[] str3 = str03.split(",");
-                        int index = Integer.parseInt(str3[0]);
-                        int jndex = Integer.parseInt(str3[1]);
-                        String id07 = mListGoods.get(index).getId();
+                    String evaluateTag = String.valueOf(view.getTag());
+                    // Here too field 0 is the group and field 1 the child.
+                    if (evaluateTag.contains(",")) {
+                        String[] positions = evaluateTag.split(",");
+                        int groupIndex = Integer.parseInt(positions[0]);
+                        int childIndex = Integer.parseInt(positions[1]);
+                        String id07 = mListGoods.get(groupIndex).getId();
                         // The goods id comes from the child and the order id from the group, so
                         // the evaluation targets one item of the order.
-                        String goods_id = ((SellerOrder.Order) getChild(index, jndex)).getCo_gid();
+                        String goods_id = ((SellerOrder.Order) getChild(groupIndex, childIndex)).getCo_gid();
                         intent = new Intent(mContext, PublicationEvaluationActivity.class);
                         intent.putExtra("id", id07);
                         intent.putExtra("goods_id", goods_id);
@@ -1108,7 +1107,7 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
                     int index202 = (int) view.getTag();
                     // Type 2 makes the confirm button call orderRefund, which removes the row on
                     // success. All four cancel-refund buttons take this path.
-                    showBusinessName("确定要取消退款？", index202, 2);
+                    showHintDialog("确定要取消退款？", index202, 2);
                     break;
                 case R.id.btn_drawback_viewProgress_two:          //查看进度   退款审核中(主动申请退款)
                     int index203 = (int) view.getTag();
@@ -1127,7 +1126,7 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
                     break;
                 case R.id.btn_drawback_cancellRefund_there:          //退款审核中(商家拒绝)
                     int index303 = (int) view.getTag();
-                    showBusinessName("确定要取消退款？", index303, 2);
+                    showHintDialog("确定要取消退款？", index303, 2);
                     break;
                 case R.id.btn_drawback_viewProgress_there:          //查看进度   退款审核中(商家拒绝)
                     int index304 = (int) view.getTag();
@@ -1143,7 +1142,7 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
                     break;
                 case R.id.btn_drawback_cancellRefund_four:          //撤销退款   已退货退款待校验(备货中)
                     int index403 = (int) view.getTag();
-                    showBusinessName("确定要取消退款？", index403, 2);
+                    showHintDialog("确定要取消退款？", index403, 2);
                     break;
                 case R.id.btn_drawback_viewProgress_four:          //查看进度   已退货退款待校验(备货中)
                     int index404 = (int) view.getTag();
@@ -1165,7 +1164,7 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
                     int index504 = (int) view.getTag();
                     // Type 1 shows the string as the dialog text and dials it if the user
                     // confirms.
-                    showBusinessName("13800000000", index504, 1);
+                    showHintDialog("13800000000", index504, 1);
                     break;
                 case R.id.btn_drawback_viewLogistics_six:          //查询物流   已退货(退款审核中)
                     int index601 = (int) view.getTag();
@@ -1181,7 +1180,7 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
                     break;
                 case R.id.btn_drawback_cancellRefund_six:          //取消退款    已退货(退款审核中)
                     int index604 = (int) view.getTag();
-                    showBusinessName("确定要取消退款？", index604, 2);
+                    showHintDialog("确定要取消退款？", index604, 2);
                     break;
             }
         }
@@ -1268,12 +1267,12 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
 
 
     /**
-     * Confirmation dialog. Type 1 dials rul, type 2 cancels the refund for the group at index, and
-     * type 3 confirms the order. rul is both the message shown and, for type 1, the number dialed.
+     * Confirmation dialog. Type 1 dials text, type 2 cancels the refund for the group at index, and
+     * type 3 confirms the order. text is both the message shown and, for type 1, the number dialed.
      * setCancelable(false) means back and outside taps do nothing, so only the two buttons close
      * it.
      */
-    private void showBusinessName(String rul, int index, int type) {
+    private void showHintDialog(String text, int index, int type) {
         LinearLayout view = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.dialog_hint, null);
         final Dialog dialog = new AlertDialog.Builder(mContext).create();
         dialog.setCancelable(false);
@@ -1285,21 +1284,21 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
         // AlertDialog window.
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         TextView hint = (TextView) view.findViewById(R.id.tv_hint);
-        hint.setText(rul);
+        hint.setText(text);
 
-        final TextView tvBinding = (TextView) view.findViewById(R.id.tv_clean);
+        final TextView cancel = (TextView) view.findViewById(R.id.tv_clean);
         TextView sure = (TextView) view.findViewById(R.id.tv_sure);
         if (type == 1) {
             sure.setText("呼叫");
         }
         if (type == 2) {
             sure.setText("确定");
-            tvBinding.setText("再想想");
+            cancel.setText("再想想");
         }
         if (type == 3) {
             sure.setText("确定");
         }
-        tvBinding.setOnClickListener(new OnClickListener() {
+        cancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -1313,7 +1312,7 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
                 // and the request.
                 dialog.dismiss();
                 if (type == 1) {
-                    intentToCall(rul);
+                    intentToCall(text);
                 }
                 if (type == 2) {
                     String id = mListGoods.get(index).getId();
@@ -1351,7 +1350,7 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
         String dateFormatStr = sdf.format(new Date());
         String api_time = ScoreUtils.getStringToMsecDate(dateFormatStr);
         String str_time_sign = api_time + "YOUR_API_SECRET";
-        String api_sign = MD5Util.md5((MD5Util.md5(str_time_sign)));
+        String api_sign = MD5Util.md5(MD5Util.md5(str_time_sign));
         RequestParams params = new RequestParams(new TCConstants().URL + "/api/order/orderRefund");
         params.addBodyParameter("token", token);
         params.addBodyParameter("id", id);
@@ -1428,7 +1427,7 @@ public class SellerExpandableListAdapter extends BaseExpandableListAdapter imple
         String dateFormatStr = sdf.format(new Date());
         String api_time = ScoreUtils.getStringToMsecDate(dateFormatStr);
         String str_time_sign = api_time + "YOUR_API_SECRET";
-        String api_sign = MD5Util.md5((MD5Util.md5(str_time_sign)));
+        String api_sign = MD5Util.md5(MD5Util.md5(str_time_sign));
         RequestParams params = new RequestParams(new TCConstants().URL + "/api/order/confirm_receipt");
         params.addBodyParameter("token", token);
         params.addBodyParameter("id", id);
