@@ -75,7 +75,7 @@ public class AllOrderFragment extends Fragment implements PullToRefreshLayout.On
     PullToRefreshLayout refreshLayout;
     @Bind(R.id.ll_noData)
     LinearLayout llNoData;
-    private List<SellerOrder> icons = new ArrayList<>();
+    private List<SellerOrder> groups = new ArrayList<>();
     private Map<String, List<SellerOrder.Order>> childs = new HashMap<>();
     private int page = 1;
     private String token = TCUserInfoMgr.getInstance().getUserId();
@@ -111,8 +111,8 @@ public class AllOrderFragment extends Fragment implements PullToRefreshLayout.On
 
         // The timestamp is formatted to the millisecond, converted by ScoreUtils, and then signed;
         // the server receives the same api_time that went into the signature.
-        String patten = "yyyy-MM-dd HH:mm:ss:SSS";
-        SimpleDateFormat format = new SimpleDateFormat(patten);
+        String pattern = "yyyy-MM-dd HH:mm:ss:SSS";
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
         String dateFormatStr = format.format(new Date());
         String api_time = ScoreUtils.getStringToMsecDate(dateFormatStr);
         // The signature is MD5 applied twice to api_time followed by the key and the account. The
@@ -173,7 +173,7 @@ public class AllOrderFragment extends Fragment implements PullToRefreshLayout.On
     /**
      * Only status 200 changes the list, and status 403 opens the exit dialog. Any other status is
      * ignored. A missing required key throws JSONException, which ends parsing for the whole
-     * response. Groups already added from that response stay in icons and childs, but the adapter
+     * response. Groups already added from that response stay in groups and childs, but the adapter
      * is not updated.
      */
     public void parseJSONWithJSONObject(String jsonData, boolean clear, int type) {
@@ -185,13 +185,13 @@ public class AllOrderFragment extends Fragment implements PullToRefreshLayout.On
                 // Clearing happens before the total check, so an empty result still empties the
                 // old list.
                 if (clear) {
-                    if (icons != null && childs != null) {
-                        icons.clear();
+                    if (groups != null && childs != null) {
+                        groups.clear();
                         childs.clear();
                     }
                 }
-                JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                total = jsonObject1.getInt("total");
+                JSONObject data = jsonObject.getJSONObject("data");
+                total = data.getInt("total");
                 // total is stored statically, so every instance of this fragment sees the last
                 // response's value.
                 if(total == 0){
@@ -202,7 +202,7 @@ public class AllOrderFragment extends Fragment implements PullToRefreshLayout.On
                 else {
                     llNoData.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
-                    JSONArray list = jsonObject1.optJSONArray("list");
+                    JSONArray list = data.optJSONArray("list");
 
                     if (list != null && list.length() > 0) {
                         for (int i = 0; i < list.length(); i++) {
@@ -250,17 +250,17 @@ public class AllOrderFragment extends Fragment implements PullToRefreshLayout.On
                             // Each order becomes one group holding exactly one child. The child
                             // list is keyed by the order id. A repeated id adds a second group and
                             // replaces the child list for that id.
-                            SellerOrder shoppingCart = new SellerOrder();
-                            shoppingCart.setId(id);
-                            shoppingCart.setGid(co_gid);
-                            shoppingCart.setCo_add_time(co_add_time);
-                            shoppingCart.setCo_order_status(co_order_status);
-                            shoppingCart.setCop_order_status(cas_status);
-                            shoppingCart.setOrder_status_string(order_status_string);
-                            shoppingCart.setCo_cons_address(co_cons_address);
-                            shoppingCart.setCas_return_expno(cas_return_expno);
-                            shoppingCart.setCo_send_expno(co_send_expno);
-                            icons.add(shoppingCart);
+                            SellerOrder sellerOrder = new SellerOrder();
+                            sellerOrder.setId(id);
+                            sellerOrder.setGid(co_gid);
+                            sellerOrder.setCo_add_time(co_add_time);
+                            sellerOrder.setCo_order_status(co_order_status);
+                            sellerOrder.setCop_order_status(cas_status);
+                            sellerOrder.setOrder_status_string(order_status_string);
+                            sellerOrder.setCo_cons_address(co_cons_address);
+                            sellerOrder.setCas_return_expno(cas_return_expno);
+                            sellerOrder.setCo_send_expno(co_send_expno);
+                            groups.add(sellerOrder);
 
 
                             List<SellerOrder.Order> childlist = new ArrayList<SellerOrder.Order>();
@@ -285,7 +285,7 @@ public class AllOrderFragment extends Fragment implements PullToRefreshLayout.On
                         // only refreshes each group of the existing adapter, if there is one, and
                         // ends the load-more.
                         if (type == 1) {
-                            adapter = new SellerExpandableListAdapter(getActivity(), icons, childs);
+                            adapter = new SellerExpandableListAdapter(getActivity(), groups, childs);
                             adapter.setOnOrderExpiredListener(new SellerExpandableListAdapter.OrderExpiredListener() {
                                 @Override
                                 public void onOrderExpired() {
@@ -304,7 +304,7 @@ public class AllOrderFragment extends Fragment implements PullToRefreshLayout.On
                             refreshLayout.refreshFinish(0);
                         } else {
                             if (adapter != null) {
-                                for (int i = 0; i < icons.size(); i++) {
+                                for (int i = 0; i < groups.size(); i++) {
                                     adapter.refresh(contentView, i);
                                 }
                             }
@@ -328,7 +328,7 @@ public class AllOrderFragment extends Fragment implements PullToRefreshLayout.On
     }
 
     private void expandAllGroup() {
-        for (int i = 0; i < icons.size(); i++) {
+        for (int i = 0; i < groups.size(); i++) {
             contentView.expandGroup(i);
         }
     }

@@ -55,9 +55,9 @@ public class ObligationFragment extends Fragment implements PullToRefreshLayout.
      * One group per order, in arrival order; each order's single child row lives in childs under
      * the same id.
      */
-    private List<SellerOrder> icons = new ArrayList<>();
+    private List<SellerOrder> groups = new ArrayList<>();
     /**
-     * Keyed by order id. A repeated id replaces the earlier child list, but icons still gains a
+     * Keyed by order id. A repeated id replaces the earlier child list, but groups still gains a
      * second group.
      */
     private Map<String, List<SellerOrder.Order>> childs = new HashMap<>();
@@ -148,8 +148,8 @@ public class ObligationFragment extends Fragment implements PullToRefreshLayout.
      * dropped, and type chooses rebuild (1) or append (2). keyword is not sent.
      */
     public void onOrderGet(final String token, final int status, String keyword, int page, final boolean clear, final int type) {
-        String patten = "yyyy-MM-dd HH:mm:ss:SSS";
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(patten);
+        String pattern = "yyyy-MM-dd HH:mm:ss:SSS";
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
         String dateFormatStr = simpleDateFormat.format(new Date());
         // api_time is derived from the current time formatted down to milliseconds, and the
         // signature below is bound to it.
@@ -216,8 +216,8 @@ public class ObligationFragment extends Fragment implements PullToRefreshLayout.
             int status = jsonObject.getInt("status");
             if (status == 200) {
                 // Both collections are cleared together so groups and children stay in step.
-                if (clear && icons != null && childs != null) {
-                    icons.clear();
+                if (clear && groups != null && childs != null) {
+                    groups.clear();
                     childs.clear();
                 }
                 JSONObject data = jsonObject.getJSONObject("data");
@@ -270,18 +270,18 @@ public class ObligationFragment extends Fragment implements PullToRefreshLayout.
                                 e2.printStackTrace();
                             }
 
-                            SellerOrder shoppingCart = new SellerOrder();
-                            shoppingCart.setId(id);
-                            shoppingCart.setGid(co_gid);
-                            shoppingCart.setCo_add_time(co_add_time);
-                            shoppingCart.setCo_order_status(co_order_status);
-                            shoppingCart.setCop_order_status(cas_status);
-                            shoppingCart.setOrder_status_string(order_status_string);
-                            shoppingCart.setCo_cons_address(co_cons_address);
-                            shoppingCart.setCas_return_expno(cas_return_expno);
-                            shoppingCart.setCo_send_expno(co_send_expno);
+                            SellerOrder sellerOrder = new SellerOrder();
+                            sellerOrder.setId(id);
+                            sellerOrder.setGid(co_gid);
+                            sellerOrder.setCo_add_time(co_add_time);
+                            sellerOrder.setCo_order_status(co_order_status);
+                            sellerOrder.setCop_order_status(cas_status);
+                            sellerOrder.setOrder_status_string(order_status_string);
+                            sellerOrder.setCo_cons_address(co_cons_address);
+                            sellerOrder.setCas_return_expno(cas_return_expno);
+                            sellerOrder.setCo_send_expno(co_send_expno);
 
-                            icons.add(shoppingCart);
+                            groups.add(sellerOrder);
                             List<SellerOrder.Order> orders = new ArrayList<>();
                             SellerOrder.Order order = new SellerOrder.Order();
                             order.setCo_gid(co_gid);
@@ -295,12 +295,12 @@ public class ObligationFragment extends Fragment implements PullToRefreshLayout.
                             order.setAuto_cancel_time(auto_cancel_time);
 
                             orders.add(order);
-                            childs.put(shoppingCart.getId(), orders);
+                            childs.put(sellerOrder.getId(), orders);
                         }
                         // A refresh replaces the adapter and re-expands every group; an append
                         // reuses the adapter, if one exists, and finishes the load-more.
                         if (type == 1) {
-                            adapter = new SellerExpandableListAdapter(getActivity(), icons, childs);
+                            adapter = new SellerExpandableListAdapter(getActivity(), groups, childs);
                             adapter.setOnOrderExpiredListener(new SellerExpandableListAdapter.OrderExpiredListener() {
                                 @Override
                                 public void onOrderExpired() {
@@ -314,7 +314,7 @@ public class ObligationFragment extends Fragment implements PullToRefreshLayout.
                             refreshLayout.refreshFinish(0);
                         } else {
                             if (adapter != null) {
-                                for (int i = 0; i < icons.size(); i++) {
+                                for (int i = 0; i < groups.size(); i++) {
                                     adapter.refresh(contentView, i);
                                 }
                             }
@@ -338,7 +338,7 @@ public class ObligationFragment extends Fragment implements PullToRefreshLayout.
 
     //全部展开
     private void expandAllGroup() {
-        for (int i = 0; i < icons.size(); i++) {
+        for (int i = 0; i < groups.size(); i++) {
             contentView.expandGroup(i);
         }
     }

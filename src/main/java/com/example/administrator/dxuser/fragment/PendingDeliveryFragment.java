@@ -81,7 +81,7 @@ public class PendingDeliveryFragment extends Fragment implements PullToRefreshLa
     int cop_order_status;
     private SellerExpandableListAdapter adapter;
     //定义一堆需要的数据，用于在适配器中加载子项资源
-    private List<SellerOrder> icons = new ArrayList<>();
+    private List<SellerOrder> groups = new ArrayList<>();
     private Map<String, List<SellerOrder.Order>> childs = new HashMap<>();
     //总数
     public static int total;
@@ -116,8 +116,8 @@ public class PendingDeliveryFragment extends Fragment implements PullToRefreshLa
      * existing adapter and finishes a load-more. This fragment always asks for status 2.
      */
     public void onOrderGet(String token, int status,String keyword,int page,final boolean clear,final int type){
-        String patten = "yyyy-MM-dd HH:mm:ss:SSS";
-        SimpleDateFormat format = new SimpleDateFormat(patten);
+        String pattern = "yyyy-MM-dd HH:mm:ss:SSS";
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
         String dateFormatStr = format.format(new Date());
 
         // api_time comes from the current time. The signature below is computed from this same
@@ -184,8 +184,8 @@ public class PendingDeliveryFragment extends Fragment implements PullToRefreshLa
                 // Clearing waits until a 200 reply arrives, so a failed refresh keeps the old list
                 // on screen.
                 if(clear){
-                    if(icons != null && childs != null){
-                        icons.clear();
+                    if(groups != null && childs != null){
+                        groups.clear();
                         childs.clear();
                     }
                 }
@@ -242,17 +242,17 @@ public class PendingDeliveryFragment extends Fragment implements PullToRefreshLa
                             // Each order becomes one group with exactly one child, and childs is
                             // keyed by the group's id. The adapter finds a group's children
                             // through that id.
-                            SellerOrder shoppingCart = new SellerOrder();
-                            shoppingCart.setId(id);
-                            shoppingCart.setGid(co_gid);
-                            shoppingCart.setCo_add_time(co_add_time);
-                            shoppingCart.setCo_order_status(co_order_status);
-                            shoppingCart.setCop_order_status(cas_status);
-                            shoppingCart.setOrder_status_string(order_status_string);
-                            shoppingCart.setCo_cons_address(co_cons_address);
-                            shoppingCart.setCas_return_expno(cas_return_expno);
-                            shoppingCart.setCo_send_expno(co_send_expno);
-                            icons.add(shoppingCart);
+                            SellerOrder sellerOrder = new SellerOrder();
+                            sellerOrder.setId(id);
+                            sellerOrder.setGid(co_gid);
+                            sellerOrder.setCo_add_time(co_add_time);
+                            sellerOrder.setCo_order_status(co_order_status);
+                            sellerOrder.setCop_order_status(cas_status);
+                            sellerOrder.setOrder_status_string(order_status_string);
+                            sellerOrder.setCo_cons_address(co_cons_address);
+                            sellerOrder.setCas_return_expno(cas_return_expno);
+                            sellerOrder.setCo_send_expno(co_send_expno);
+                            groups.add(sellerOrder);
                             List<SellerOrder.Order> orders = new ArrayList<>();
                             SellerOrder.Order order = new SellerOrder.Order();
                             order.setCo_gid(co_gid);
@@ -265,19 +265,19 @@ public class PendingDeliveryFragment extends Fragment implements PullToRefreshLa
                             order.setCo_evaluate(co_evaluate);
                             order.setAuto_cancel_time(auto_cancel_time);
                             orders.add(order);
-                            childs.put(shoppingCart.getId(),orders);
+                            childs.put(sellerOrder.getId(),orders);
                         }
                         // type 1 replaces the adapter so the list starts from the refreshed data.
                         // Otherwise the existing adapter, if any, is refreshed group by group over
                         // the whole list, including older groups.
                         if(type == 1){
-                            adapter = new SellerExpandableListAdapter(getActivity(), icons,childs);
+                            adapter = new SellerExpandableListAdapter(getActivity(), groups,childs);
                             contentView.setAdapter(adapter);
                             expandAllGroup();
                             refreshLayout.refreshFinish(0);//刷新成功
                         }else{
                             if(adapter != null){
-                                for(int i = 0; i < icons.size(); i++){
+                                for(int i = 0; i < groups.size(); i++){
                                     adapter.refresh(contentView,i);
                                 }
                             }
@@ -305,7 +305,7 @@ public class PendingDeliveryFragment extends Fragment implements PullToRefreshLa
     private void expandAllGroup() {
         // All groups are opened because group clicks are consumed below, and the user cannot
         // expand them.
-        for (int i = 0; i < icons.size(); i++) {
+        for (int i = 0; i < groups.size(); i++) {
             contentView.expandGroup(i);
         }
     }

@@ -84,7 +84,7 @@ public class RejectedFragment extends Fragment implements PullToRefreshLayout.On
     static PullToRefreshLayout refreshLayout;
     static LinearLayout llNoData;
 
-    private List<SellerOrder> icons = new ArrayList<>();
+    private List<SellerOrder> groups = new ArrayList<>();
     private Map<String, List<SellerOrder.Order>> childs = new HashMap<String, List<SellerOrder.Order>>();
     private SellerExpandableListAdapter adapter;
     private int page = 1;
@@ -121,10 +121,10 @@ public class RejectedFragment extends Fragment implements PullToRefreshLayout.On
     //从服务端获取订单数据
     public void onOrderGet(String token, int status, String keyword, int page, boolean clear, int type) {
         //签名
-        String patten="yyyy-MM-dd HH:mm:ss:SSS";
+        String pattern="yyyy-MM-dd HH:mm:ss:SSS";
         // api_time is derived from the current clock. api_sign is the MD5 of the MD5 of api_time
         // plus the secret, so both must come from the same timestamp.
-        SimpleDateFormat format=new SimpleDateFormat(patten);
+        SimpleDateFormat format=new SimpleDateFormat(pattern);
         String dateFormatStr=format.format(new Date());
         String api_time= ScoreUtils.getStringToMsecDate(dateFormatStr);
         String apisign=MD5Util.md5(MD5Util.md5(api_time+"API_SECRET_PLACEHOLDER"));
@@ -184,15 +184,15 @@ public class RejectedFragment extends Fragment implements PullToRefreshLayout.On
     private void parseJSONWithJSONObject(String jsonData, boolean clear, int type) {
         // Status 200 fills the list and 403 shows the exit dialog. Any other status is ignored. A
         // missing required key throws JSONException and stops the loop. Rows parsed before that
-        // are already in icons, but the adapter is not updated.
+        // are already in groups, but the adapter is not updated.
         try {
             JSONObject jsonObject = new JSONObject(jsonData);
             int status = jsonObject.getInt("status");
             if (status == 200) {
                 // Only a refresh clears the data. A load-more appends to the existing groups.
                 if (clear) {
-                    if (icons != null && childs != null) {
-                        icons.clear();
+                    if (groups != null && childs != null) {
+                        groups.clear();
                         childs.clear();
                     }
                 }
@@ -259,7 +259,7 @@ public class RejectedFragment extends Fragment implements PullToRefreshLayout.On
                             sellerOrder.setCo_cons_address(co_cons_address);
                             sellerOrder.setCas_return_expno(cas_return_expno);
                             sellerOrder.setCo_send_expno(co_send_expno);
-                            icons.add(sellerOrder);
+                            groups.add(sellerOrder);
 
                             List<SellerOrder.Order> orders = new ArrayList<SellerOrder.Order>();
                             SellerOrder.Order order = new SellerOrder.Order();
@@ -276,20 +276,20 @@ public class RejectedFragment extends Fragment implements PullToRefreshLayout.On
                             orders.add(order);
 
                             // Children are keyed by order id. A repeated id replaces the earlier
-                            // child list, yet still adds another group to icons.
+                            // child list, yet still adds another group to groups.
                             childs.put(sellerOrder.getId(), orders);
                         }
                         // Type 1 builds a new adapter and expands every group. Type 2 redraws each
                         // group in the existing adapter, so an append only shows once a type-1
                         // load has created one; the load-more is finished either way.
                         if (type == 1) {
-                            adapter = new SellerExpandableListAdapter(getActivity(), icons, childs);
+                            adapter = new SellerExpandableListAdapter(getActivity(), groups, childs);
                             contentView.setAdapter(adapter);
                             expandAllGroup();
                             refreshLayout.refreshFinish(0);
                         } else {
                             if (null != adapter) {
-                                for (int i = 0; i < icons.size(); i++) {
+                                for (int i = 0; i < groups.size(); i++) {
                                     adapter.refresh(contentView, i);
                                 }
                             }
@@ -315,7 +315,7 @@ public class RejectedFragment extends Fragment implements PullToRefreshLayout.On
     private void expandAllGroup() {
         // Every group must be expanded, because the group click handler below stops users from
         // opening groups themselves.
-        for (int i = 0; i < icons.size(); i++) {
+        for (int i = 0; i < groups.size(); i++) {
             contentView.expandGroup(i);
         }
     }

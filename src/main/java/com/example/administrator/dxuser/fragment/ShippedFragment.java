@@ -77,7 +77,7 @@ public class ShippedFragment extends Fragment implements PullToRefreshLayout.OnR
      */
     static PullToRefreshLayout refreshLayout;
     private SellerExpandableListAdapter adapter;
-    private List<SellerOrder> icons = new ArrayList<>();
+    private List<SellerOrder> groups = new ArrayList<>();
     private Map<String, List<SellerOrder.Order>> childs = new HashMap<>();
     private int page = 1;
     /**
@@ -120,8 +120,8 @@ public class ShippedFragment extends Fragment implements PullToRefreshLayout.OnR
      * are added. type 1 builds a new adapter; any other value refreshes the existing one.
      */
     public void onOrderGet(String token, int status,String keyword,int page, final boolean clear, final int type) {
-        String patten = "yyyy-MM-dd HH:mm:ss:SSS";
-        SimpleDateFormat format = new SimpleDateFormat(patten);
+        String pattern = "yyyy-MM-dd HH:mm:ss:SSS";
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
         String dateFormatStr = format.format(new Date());
         String api_time = ScoreUtils.getStringToMsecDate(dateFormatStr);
         // The server must recompute this from the same api_time string, so the value sent must be
@@ -190,9 +190,9 @@ public class ShippedFragment extends Fragment implements PullToRefreshLayout.OnR
                 // Clearing happens only after a 200 response, so a failed refresh keeps the old
                 // items.
                 if (clear) {
-                    if (icons != null && childs != null) {
+                    if (groups != null && childs != null) {
                         //清理掉集合中的数据
-                        icons.clear();
+                        groups.clear();
                         childs.clear();
                     }
                 }
@@ -247,17 +247,17 @@ public class ShippedFragment extends Fragment implements PullToRefreshLayout.OnR
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            SellerOrder shoppingCart = new SellerOrder();
-                            shoppingCart.setId(id);
-                            shoppingCart.setGid(co_gid);
-                            shoppingCart.setCo_add_time(co_add_time);
-                            shoppingCart.setCo_order_status(co_order_status);
-                            shoppingCart.setCop_order_status(cas_status);
-                            shoppingCart.setOrder_status_string(order_status_string);
-                            shoppingCart.setCo_cons_address(co_cons_address);
-                            shoppingCart.setCas_return_expno(cas_return_expno);
-                            shoppingCart.setCo_send_expno(co_send_expno);
-                            icons.add(shoppingCart);
+                            SellerOrder sellerOrder = new SellerOrder();
+                            sellerOrder.setId(id);
+                            sellerOrder.setGid(co_gid);
+                            sellerOrder.setCo_add_time(co_add_time);
+                            sellerOrder.setCo_order_status(co_order_status);
+                            sellerOrder.setCop_order_status(cas_status);
+                            sellerOrder.setOrder_status_string(order_status_string);
+                            sellerOrder.setCo_cons_address(co_cons_address);
+                            sellerOrder.setCas_return_expno(cas_return_expno);
+                            sellerOrder.setCo_send_expno(co_send_expno);
+                            groups.add(sellerOrder);
                             List<SellerOrder.Order> orders = new ArrayList<>();
                             SellerOrder.Order order = new SellerOrder.Order();
                             order.setCo_gid(co_gid);
@@ -271,13 +271,13 @@ public class ShippedFragment extends Fragment implements PullToRefreshLayout.OnR
                             order.setAuto_cancel_time(auto_cancel_time);
                             orders.add(order);
                             // Children are keyed by order id, so a duplicate id replaces the
-                            // earlier child list while icons still gains another group.
-                            childs.put(shoppingCart.getId(), orders);
+                            // earlier child list while groups still gains another group.
+                            childs.put(sellerOrder.getId(), orders);
                         }
                         // type 1 replaces the adapter and expands every group. Load-more refreshes
                         // each group in place, if an adapter exists yet, and finishes.
                         if (type==1) {
-                            adapter = new SellerExpandableListAdapter(getActivity(), icons, childs);
+                            adapter = new SellerExpandableListAdapter(getActivity(), groups, childs);
                             //将适配器装配到ExpandableListView中
                             contentView.setAdapter(adapter);
                             //全部展开
@@ -286,7 +286,7 @@ public class ShippedFragment extends Fragment implements PullToRefreshLayout.OnR
                         }
                         else {
                             if (adapter!=null){
-                                for (int i= 0;i<icons.size();i++){
+                                for (int i= 0;i<groups.size();i++){
                                     adapter.refresh(contentView,i);
                                 }
                             }
@@ -315,7 +315,7 @@ public class ShippedFragment extends Fragment implements PullToRefreshLayout.OnR
      * Must run after setAdapter, since groups only exist once the adapter is set.
      */
     private void expandAllGroup() {
-        for (int i = 0; i < icons.size(); i++) {
+        for (int i = 0; i < groups.size(); i++) {
             contentView.expandGroup(i);
         }
     }

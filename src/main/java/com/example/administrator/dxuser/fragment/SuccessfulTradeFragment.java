@@ -88,7 +88,7 @@ public class SuccessfulTradeFragment extends Fragment implements PullToRefreshLa
      * response.
      */
     public static int total;
-    private List<SellerOrder> icons = new ArrayList<>();
+    private List<SellerOrder> groups = new ArrayList<>();
     private Map<String, List<SellerOrder.Order>> childs = new HashMap<>();
 
     private int page = 1;
@@ -126,8 +126,8 @@ public class SuccessfulTradeFragment extends Fragment implements PullToRefreshLa
 
         // The timestamp carries milliseconds; ScoreUtils turns this string into the api_time value
         // that is sent.
-        String patten = "yyyy-MM-dd HH:mm:ss:SSS";
-        SimpleDateFormat format = new SimpleDateFormat(patten);
+        String pattern = "yyyy-MM-dd HH:mm:ss:SSS";
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
         String dateFormatStr = format.format(new Date());
 
         String api_time = ScoreUtils.getStringToMsecDate(dateFormatStr);
@@ -204,12 +204,12 @@ public class SuccessfulTradeFragment extends Fragment implements PullToRefreshLa
             int status = jsonObject.getInt("status");
             if (status == 200) {
                 // Only a reload clears; a load-more appends to what is already there.
-                if (clear && icons != null && childs != null) {
-                    icons.clear();
+                if (clear && groups != null && childs != null) {
+                    groups.clear();
                     childs.clear();
                 }
-                JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                total = jsonObject1.getInt("total");
+                JSONObject data = jsonObject.getJSONObject("data");
+                total = data.getInt("total");
                 // A total of zero hides the list and shows the empty view, without rebuilding the
                 // adapter.
                 if (total == 0) {
@@ -219,7 +219,7 @@ public class SuccessfulTradeFragment extends Fragment implements PullToRefreshLa
                 } else {
                     llNoData.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
-                    JSONArray list = jsonObject1.optJSONArray("list");
+                    JSONArray list = data.optJSONArray("list");
                     if (list != null && list.length() > 0) {
                         for (i = 0; i < list.length(); i++) {
                             JSONObject object = list.getJSONObject(i);
@@ -260,21 +260,21 @@ public class SuccessfulTradeFragment extends Fragment implements PullToRefreshLa
                                 e.printStackTrace();
                             }
 
-                            SellerOrder shoppingCart = new SellerOrder();
-                            shoppingCart.setId(id);
-                            shoppingCart.setCo_add_time(co_add_time);
-                            shoppingCart.setCo_order_status(co_order_status);
-                            shoppingCart.setCop_order_status(cas_status);
-                            shoppingCart.setOrder_status_string(order_status_string);
-                            shoppingCart.setCo_cons_address(co_cons_address);
-                            shoppingCart.setCas_return_expno(cas_return_expno);
-                            shoppingCart.setCo_send_expno(co_send_expno);
-                            icons.add(shoppingCart);
+                            SellerOrder sellerOrder = new SellerOrder();
+                            sellerOrder.setId(id);
+                            sellerOrder.setCo_add_time(co_add_time);
+                            sellerOrder.setCo_order_status(co_order_status);
+                            sellerOrder.setCop_order_status(cas_status);
+                            sellerOrder.setOrder_status_string(order_status_string);
+                            sellerOrder.setCo_cons_address(co_cons_address);
+                            sellerOrder.setCas_return_expno(cas_return_expno);
+                            sellerOrder.setCo_send_expno(co_send_expno);
+                            groups.add(sellerOrder);
                             List<SellerOrder.Order> orders = new ArrayList<SellerOrder.Order>();
                             SellerOrder.Order order = new SellerOrder.Order();
 
                             order.setCo_gid(co_gid);
-                            shoppingCart.setGid(co_gid);
+                            sellerOrder.setGid(co_gid);
                             order.setGoods_image(goods_image);
                             order.setCo_order_no(co_order_no);
                             order.setC_goods_no(c_goods_no);
@@ -288,21 +288,21 @@ public class SuccessfulTradeFragment extends Fragment implements PullToRefreshLa
 
                             orders.add(order);
                             // Each group has exactly one child, keyed by order id. A repeated id
-                            // replaces the child list while icons still gains another group.
-                            childs.put(shoppingCart.getId(), orders);
+                            // replaces the child list while groups still gains another group.
+                            childs.put(sellerOrder.getId(), orders);
                         }
 
                         // Type 1 (refresh) builds a new adapter and expands every group. Type 2
                         // (load-more) redraws the existing groups, if an adapter exists yet, and
                         // finishes the load-more.
                         if (type == 1) {
-                            adapter = new SellerExpandableListAdapter(getActivity(), icons, childs);
+                            adapter = new SellerExpandableListAdapter(getActivity(), groups, childs);
                             contentView.setAdapter(adapter);
                             expandAllGroup();
                             refreshLayout.refreshFinish(0);
                         } else {
                             if (adapter != null) {
-                                for (i = 0; i < icons.size(); i++) {
+                                for (i = 0; i < groups.size(); i++) {
                                     adapter.refresh(contentView, i);
                                 }
                             }
@@ -332,7 +332,7 @@ public class SuccessfulTradeFragment extends Fragment implements PullToRefreshLa
      * never be collapsed.
      */
     private void expandAllGroup() {
-        for (int i = 0; i < icons.size(); i++) {
+        for (int i = 0; i < groups.size(); i++) {
             contentView.expandGroup(i);
         }
     }
