@@ -147,9 +147,7 @@ public class AllOrderFragment extends Fragment implements PullToRefreshLayout.On
                 // Only HTTP failures show a toast. Any error ends the refresh or load-more that
                 // asked, as failed; a failed load-more leaves page where it was before the pull.
                 if (ex instanceof HttpException) { // 网络错误
-                    HttpException httpEx = (HttpException) ex;
-                    String responseMsg = httpEx.getMessage();
-                    Toast.makeText(getActivity(), responseMsg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_SHORT).show();
                 }
                 if (type == 1) {
                     refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);

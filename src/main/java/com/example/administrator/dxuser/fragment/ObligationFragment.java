@@ -183,9 +183,7 @@ public class ObligationFragment extends Fragment implements PullToRefreshLayout.
                 // Only HttpException failures show a toast. Any error ends the refresh or load-more
                 // that asked, as failed; a failed load-more leaves page where it was before.
                 if (ex instanceof HttpException) {
-                    HttpException httpEx = (HttpException) ex;
-                    String responseMsg = httpEx.getMessage();
-                    Toast.makeText(getActivity(), responseMsg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_SHORT).show();
                 }
                 if (type == 1) {
                     refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);

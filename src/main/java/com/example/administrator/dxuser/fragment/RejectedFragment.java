@@ -156,9 +156,7 @@ public class RejectedFragment extends Fragment implements PullToRefreshLayout.On
                 // 自定义错误处理: an HTTP error shows a toast, and any error ends the refresh or
                 // load-more that asked, as failed; a failed load-more leaves page as it was.
                 if (ex instanceof HttpException) { // 网络错误
-                    HttpException httpEx = (HttpException) ex;
-                    String  responseMsg = httpEx.getMessage();
-                    Toast.makeText(getActivity(),responseMsg,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_SHORT).show();
                 }
                 if (type == 1) {
                     refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
