@@ -10,7 +10,7 @@ import org.junit.Test;
 
 public class MyOrderActivityTest extends AppHost {
 
-    /** J0: six tabs, each loading its own status from the server and showing its orders. */
+    /** Six tabs, each loading its own status from the server and showing its orders. */
     @Test
     public void startShowsSixOrderTabsEachLoadingItsStatus() {
         responder = form -> listAnswer(1, order("9" + form.get("status"), 2));

@@ -24,10 +24,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The six order lists (J1 to J6), each tab checked, since each fragment has its own code. */
+/** The six order lists, each tab checked, since each fragment has its own code. */
 public class OrderListTest extends AppHost {
 
-    /** J1: the form each tab posts, and one group and row per order. */
+    /** The form each tab posts, and one group and row per order. */
     @Test
     public void eachTabPostsItsFormAndShowsOneGroupAndRowPerOrder() throws Exception {
         responder = form -> listAnswer(1, order("1", 3));
@@ -57,7 +57,7 @@ public class OrderListTest extends AppHost {
         }
     }
 
-    /** J2: total 0 hides the list and shows the no-data view. */
+    /** Total 0 hides the list and shows the no-data view. */
     @Test
     public void totalZeroShowsNoData() {
         responder = form -> listAnswer(0);
@@ -69,7 +69,7 @@ public class OrderListTest extends AppHost {
         }
     }
 
-    /** J3: pulling down past the head and letting go reloads page 1 a second later, after a load-more too. */
+    /** Pulling down past the head and letting go reloads page 1 a second later, after a load-more too. */
     @Test
     public void pullDownReloadsAfterOneSecondAndEndsTheRefresh() {
         responder = form -> listAnswer(1, order("1", 2));
@@ -113,7 +113,7 @@ public class OrderListTest extends AppHost {
     }
 
     /**
-     * J4: pulling up at the bottom appends the next page; an empty page ends the load, and a pull
+     * Pulling up at the bottom appends the next page; an empty page ends the load, and a pull
      * after it asks for that page again. A resume starts again at page 1.
      */
     @Test
@@ -159,7 +159,7 @@ public class OrderListTest extends AppHost {
         await(() -> IntStream.range(0, 6).allMatch(tab -> rows(tab).size() == 1));
     }
 
-    /** J5: a 403 answer opens the exit dialog, whose button leaves the screen. */
+    /** A 403 answer opens the exit dialog, whose button leaves the screen. */
     @Test
     public void signedOutOpensTheExitDialog() {
         responder = form -> answer(403, "登录已失效");
@@ -173,7 +173,7 @@ public class OrderListTest extends AppHost {
         assertTrue(activity.isFinishing());
     }
 
-    /** J6: an HTTP failure shows its message in a toast. */
+    /** An HTTP failure shows its message in a toast. */
     @Test
     public void httpErrorShowsItsMessage() {
         launch();
@@ -182,7 +182,7 @@ public class OrderListTest extends AppHost {
         assertEquals("Internal Server Error", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J3, J4: a request that fails, here with the connection dropped, ends the pull as failed. */
+    /** A request that fails, here with the connection dropped, ends the pull as failed. */
     @Test
     public void failedRequestEndsThePullAsFailed() {
         responder = form -> listAnswer(1, order("1", 2));
@@ -207,7 +207,7 @@ public class OrderListTest extends AppHost {
         }
     }
 
-    /** J1: an order without an optional key has it empty, not the value of the order before it. */
+    /** An order without an optional key has it empty, not the value of the order before it. */
     @Test
     public void missingOptionalKeyStaysEmpty() {
         responder = form -> {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The order rows of SellerExpandableListAdapter (J7 to J18) and the panel each state shows. */
+/** The order rows of SellerExpandableListAdapter and the panel each state shows. */
 public class OrderRowTest extends AppHost {
     private static final int[] PANELS = {R.id.ll_obligation, R.id.ll_Tobeshipped_applyRefund, R.id.ll_unprocessedOrder,
             R.id.ll_transaction, R.id.ll_transaction_two, R.id.ll_drawback, R.id.ll_drawback_two, R.id.ll_drawback_there,
@@ -124,7 +124,7 @@ public class OrderRowTest extends AppHost {
         }
     }
 
-    /** J8 to J11, J13, J14, J16: the row and every visible button that opens a screen open it for that order. */
+    /** The row and every visible button that opens a screen open it for that order. */
     @Test
     public void rowAndActionButtonsOpenTheirScreensForTheOrder() throws Exception {
         JSONObject[] orders = allStates();
@@ -199,7 +199,7 @@ public class OrderRowTest extends AppHost {
         return out;
     }
 
-    /** J7: an unpaid order counts down co_last_time seconds; at zero the All and Obligation lists reload page 1. */
+    /** An unpaid order counts down co_last_time seconds; at zero the All and Obligation lists reload page 1. */
     @Test
     public void unpaidCountdownEndReloadsAllAndObligation() {
         responder = form -> form.get("page_size").equals("1") ? listAnswer(2, with(order("11", 1), "co_last_time", 2))
@@ -225,7 +225,7 @@ public class OrderRowTest extends AppHost {
         assertFalse(reloaded.contains("2") || reloaded.contains("3") || reloaded.contains("4") || reloaded.contains("5"));
     }
 
-    /** J12: confirm order asks first, posts confirm_receipt, and answers each outcome. */
+    /** Confirm order asks first, posts confirm_receipt, and answers each outcome. */
     @Test
     public void confirmOrderPostsAndHandlesEachAnswer() {
         Deque<String> answers = new LinkedList<>(Arrays.asList(answer(400, "不能确认"), answer(403, "请登录"), null,
@@ -259,7 +259,7 @@ public class OrderRowTest extends AppHost {
         assertEquals("13", form.get("id"));
     }
 
-    /** J15: cancel refund asks first, posts orderRefund status 7, and removes the row on 200. */
+    /** Cancel refund asks first, posts orderRefund status 7, and removes the row on 200. */
     @Test
     public void cancelRefundPostsAndRemovesTheRowOn200() {
         Deque<String> answers = new LinkedList<>(Arrays.asList(answer(404, "订单不存在"), answer(403, "请登录"),
@@ -294,7 +294,7 @@ public class OrderRowTest extends AppHost {
         assertEquals(USER, form.get("token"));
     }
 
-    /** J17: contact service shows the number; 呼叫 opens the dialer. */
+    /** Contact service shows the number; 呼叫 opens the dialer. */
     @Test
     public void contactServiceDialsTheNumber() {
         responder = form -> listAnswer(1, refund("20", 5, "4", "addr", ""));
@@ -310,7 +310,7 @@ public class OrderRowTest extends AppHost {
         assertEquals("tel:13800000000", dial.getDataString());
     }
 
-    /** J18: tapping the goods image shows it in a dialog that its close icon dismisses. */
+    /** Tapping the goods image shows it in a dialog that its close icon dismisses. */
     @Test
     public void goodsImageOpensADialogThatCloses() {
         responder = form -> listAnswer(1, order("12", 2));
