@@ -195,7 +195,7 @@ public class AllOrderFragment extends Fragment implements PullToRefreshLayout.On
                 if(total == 0){
                     llNoData.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.GONE);
-                    refreshLayout.refreshFinish(0);
+                    refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
                 else {
                     llNoData.setVisibility(View.GONE);
@@ -299,7 +299,7 @@ public class AllOrderFragment extends Fragment implements PullToRefreshLayout.On
                             // it has no groups to act on. Group clicks are consumed, so groups
                             // stay expanded.
                             expandAllGroup();
-                            refreshLayout.refreshFinish(0);
+                            refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                         } else {
                             if (adapter != null) {
                                 for (int i = 0; i < groups.size(); i++) {
@@ -307,10 +307,10 @@ public class AllOrderFragment extends Fragment implements PullToRefreshLayout.On
                                 }
                             }
 
-                            refreshLayout.loadmoreFinish(0);
+                            refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         }
                     } else {
-                        refreshLayout.loadmoreFinish(0);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         loadstateTv.setText("- 到底了 -");
                         loadstateIv.setVisibility(View.GONE);
                         // The next pull-up asks for this empty page again, not for page 2.

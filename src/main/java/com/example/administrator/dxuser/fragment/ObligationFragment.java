@@ -225,7 +225,7 @@ public class ObligationFragment extends Fragment implements PullToRefreshLayout.
                 if (total == 0) {
                     llNoData.setVisibility(View.VISIBLE);//设置暂无数据的提示
                     refreshLayout.setVisibility(View.GONE);//隐藏列表
-                    refreshLayout.refreshFinish(0);
+                    refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else {
                     llNoData.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
@@ -309,17 +309,17 @@ public class ObligationFragment extends Fragment implements PullToRefreshLayout.
                             });
                             contentView.setAdapter(adapter);
                             expandAllGroup();
-                            refreshLayout.refreshFinish(0);
+                            refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                         } else {
                             if (adapter != null) {
                                 for (int i = 0; i < groups.size(); i++) {
                                     adapter.refresh(contentView, i);
                                 }
                             }
-                            refreshLayout.loadmoreFinish(0);
+                            refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         }
                     } else {
-                        refreshLayout.loadmoreFinish(0);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         loadstateTv.setText("- 到底了 -");
                         loadstateIv.setVisibility(View.GONE);
                         // The next pull-up asks for this empty page again, not for page 2.

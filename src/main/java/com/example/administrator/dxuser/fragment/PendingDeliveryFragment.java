@@ -194,7 +194,7 @@ public class PendingDeliveryFragment extends Fragment implements PullToRefreshLa
                 if(total==0){
                     llNoData.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.GONE);
-                    refreshLayout.refreshFinish(0);
+                    refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }else{
                     llNoData.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
@@ -272,17 +272,17 @@ public class PendingDeliveryFragment extends Fragment implements PullToRefreshLa
                             adapter = new SellerExpandableListAdapter(getActivity(), groups,childs);
                             contentView.setAdapter(adapter);
                             expandAllGroup();
-                            refreshLayout.refreshFinish(0);//刷新成功
+                            refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);//刷新成功
                         }else{
                             if(adapter != null){
                                 for(int i = 0; i < groups.size(); i++){
                                     adapter.refresh(contentView,i);
                                 }
                             }
-                            refreshLayout.loadmoreFinish(0);//加载成功
+                            refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);//加载成功
                         }
                     } else {
-                        refreshLayout.loadmoreFinish(0);//加载成功
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);//加载成功
                         loadstateTv.setText("- 到底了 -");
                         loadstateIv.setVisibility(View.GONE);
                         // An empty page marks the end. page steps back, so the next load-more asks

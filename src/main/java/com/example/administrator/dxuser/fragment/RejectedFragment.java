@@ -202,7 +202,7 @@ public class RejectedFragment extends Fragment implements PullToRefreshLayout.On
                 if (total == 0) {
                     llNoData.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.GONE);
-                    refreshLayout.refreshFinish(0);
+                    refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else {
                     llNoData.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
@@ -284,17 +284,17 @@ public class RejectedFragment extends Fragment implements PullToRefreshLayout.On
                             adapter = new SellerExpandableListAdapter(getActivity(), groups, childs);
                             contentView.setAdapter(adapter);
                             expandAllGroup();
-                            refreshLayout.refreshFinish(0);
+                            refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                         } else {
                             if (null != adapter) {
                                 for (int i = 0; i < groups.size(); i++) {
                                     adapter.refresh(contentView, i);
                                 }
                             }
-                            refreshLayout.loadmoreFinish(0);
+                            refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         }
                     } else{
-                        refreshLayout.loadmoreFinish(0);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         loadstateTv.setText("- \u5230\u5e95\u4e86 -");
                         loadstateIv.setVisibility(View.GONE);
                         this.page--;

@@ -201,7 +201,7 @@ public class ShippedFragment extends Fragment implements PullToRefreshLayout.OnR
                 if (total == 0) {
                     llNoData.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.GONE);
-                    refreshLayout.refreshFinish(0);
+                    refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }else {
                     llNoData.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
@@ -280,7 +280,7 @@ public class ShippedFragment extends Fragment implements PullToRefreshLayout.OnR
                             contentView.setAdapter(adapter);
                             //全部展开
                             expandAllGroup();
-                            refreshLayout.refreshFinish(0);
+                            refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                         }
                         else {
                             if (adapter!=null){
@@ -288,12 +288,12 @@ public class ShippedFragment extends Fragment implements PullToRefreshLayout.OnR
                                     adapter.refresh(contentView,i);
                                 }
                             }
-                            refreshLayout.loadmoreFinish(0);
+                            refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         }
                     } else {
                         // An empty page is treated as the end of the data. page steps back so the
                         // next load-more asks for this page again.
-                        refreshLayout.loadmoreFinish(0);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         loadstateTv.setText("- 到底了 -");
                         loadstateIv.setVisibility(View.GONE);
                         page--;

@@ -213,7 +213,7 @@ public class SuccessfulTradeFragment extends Fragment implements PullToRefreshLa
                 if (total == 0) {
                     llNoData.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.GONE);
-                    refreshLayout.refreshFinish(0);
+                    refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else {
                     llNoData.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
@@ -297,19 +297,19 @@ public class SuccessfulTradeFragment extends Fragment implements PullToRefreshLa
                             adapter = new SellerExpandableListAdapter(getActivity(), groups, childs);
                             contentView.setAdapter(adapter);
                             expandAllGroup();
-                            refreshLayout.refreshFinish(0);
+                            refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                         } else {
                             if (adapter != null) {
                                 for (i = 0; i < groups.size(); i++) {
                                     adapter.refresh(contentView, i);
                                 }
                             }
-                            refreshLayout.loadmoreFinish(0);
+                            refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         }
                     } else {
                         // An empty list means there are no more pages: the footer shows the end
                         // text and page steps back, so the next load-more asks for it again.
-                        refreshLayout.loadmoreFinish(0);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         loadstateTv.setText("- 到底了 -");
                         loadstateIv.setVisibility(View.GONE);
                         page--;
