@@ -349,7 +349,7 @@ public class ObligationFragment extends Fragment implements PullToRefreshLayout.
         //消费分组点击，分组保持展开
         contentView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
+            public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 return true;
             }
         });
