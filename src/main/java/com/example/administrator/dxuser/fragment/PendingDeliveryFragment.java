@@ -126,8 +126,7 @@ public class PendingDeliveryFragment extends Fragment implements PullToRefreshLa
         // The signature is MD5 applied twice over time + secret + "api" + account, in that order;
         // changing the order or any part changes the signature.
         String api_sign = MD5Util.md5(MD5Util.md5(api_time + "YOUR_API_SECRET" + "api" + "YOUR_API_ACCOUNT"));
-        TCConstants apiYuming = new TCConstants();
-        RequestParams params = new RequestParams(apiYuming.URL+"/api/order/orderList");
+        RequestParams params = new RequestParams(new TCConstants().URL + "/api/order/orderList");
         params.addBodyParameter("status", String.valueOf(status));
         params.addBodyParameter("token", token);
         params.addBodyParameter("page_size", String.valueOf(page));

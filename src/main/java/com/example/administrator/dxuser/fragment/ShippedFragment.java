@@ -127,9 +127,7 @@ public class ShippedFragment extends Fragment implements PullToRefreshLayout.OnR
         // The server must recompute this from the same api_time string, so the value sent must be
         // exactly the one hashed here: MD5 applied twice to api_time followed by the secret.
         String api_sign = MD5Util.md5(MD5Util.md5(api_time+"YOUR_API_SECRET"));
-        TCConstants consts = new TCConstants();
-        String path = consts.URL+"/api/order/orderList";
-        RequestParams params = new RequestParams(path);
+        RequestParams params = new RequestParams(new TCConstants().URL + "/api/order/orderList");
         params.addBodyParameter("status", String.valueOf(status));
         params.addBodyParameter("token",token);
         // The page counter goes out under the page_size key, and the pagesize field is never sent.
